@@ -1,0 +1,56 @@
+package com.melsanor.tao.activitys;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.a.r;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import com.melsanor.tao.R;
+import com.umeng.a.c_2;
+
+public abstract class BaseWebActivity extends BaseActivity {
+    protected WebView webView;
+
+    @Override protected void onCreate(@r Bundle savedInstanceState) {
+        try {
+            // setStatusBarColor exists only from API 21.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                Window window = getWindow();
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                // Set before super.onCreate, so it is applied before any content view is attached.
+                window.setStatusBarColor(getResources().getColor(R.color.black));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override protected void onResume() {
+        // webView is assigned by the subclass in initViews during onCreate. A subclass that never
+        // sets it crashes here.
+        webView.onResume();
+        super.onResume();
+        c_2.b(this);
+    }
+
+    @Override protected void onPause() {
+        webView.onPause();
+        super.onPause();
+        c_2.a(this);
+    }
+
+    @Override protected void onDestroy() {
+        // Destroyed before super.onDestroy.
+        webView.destroy();
+        super.onDestroy();
+    }
+
+    @Override public void onClick(View v) {
+
+    }
+}

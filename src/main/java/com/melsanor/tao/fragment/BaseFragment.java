@@ -1,0 +1,101 @@
+package com.melsanor.tao.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melsanor.tao.util.AppUtils;
+
+/**
+ * Subclasses supply the layout and the data load; loadData runs at most once per instance, guarded
+ * by isLoaded.
+ */
+public abstract class BaseFragment extends Fragment {
+
+
+    /**
+     * Set after the first loadData call and never reset, so later calls to lazyLoad do nothing.
+     */
+    private boolean isLoaded;
+
+    protected abstract int getLayoutId();
+
+    public abstract void loadData();
+
+    public void finishActivity() {
+        q().finish();
+    }
+
+    public void showFragment(int viewById, @NonNull Fragment showFragment,
+                             boolean isBack) {
+        FragmentSwitcher.replaceFragment(s(), viewById,
+                showFragment, null, isBack);
+    }
+
+    public void showFragment(int viewById, @NonNull Fragment showFragment,
+                             boolean isBack, boolean isAnim) {
+
+        FragmentSwitcher.replaceFragment(s(), viewById,
+                showFragment, null, isBack, isAnim);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        // Both d and h call lazyLoad, so whichever first finds F() true starts the load and the
+        // other finds isLoaded set.
+        lazyLoad();
+    }
+
+    @Override
+    public void h(boolean isVisibleToUser) {
+        super.h(isVisibleToUser);
+        if (F()) {
+            lazyLoad();
+        }
+    }
+
+    /**
+     * Fragment 的懒加载
+     */
+    protected void lazyLoad() {
+        //只加载一次
+        if (F() && !isLoaded) {
+            loadData();
+            isLoaded = true;
+        }
+    }
+
+    @Override
+    public
+    @Nullable
+    View onCreateView(LayoutInflater inflater, ViewGroup container,
+                      Bundle savedInstanceState) {
+        // Inflated with no parent, so the layout params of the layout's root element are not
+        // applied against a container.
+        View rootView = inflater.inflate(getLayoutId(), null);
+        return rootView;
+    }
+
+
+    @Override
+    public void I() {
+        super.I();
+        com.umeng.a.c_2.d(false);
+        // a and b are passed the same name, the simple name of the runtime class, so each subclass
+        // is passed under its own name.
+        com.umeng.a.c_2.a(AppUtils.getSimpleClassName(getClass()));
+
+    }
+
+    @Override
+    public void J() {
+        super.J();
+        com.umeng.a.c_2.b(AppUtils.getSimpleClassName(getClass()));
+    }
+
+}
