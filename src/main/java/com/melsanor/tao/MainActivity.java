@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         registerReceiver(downloadReceiver, intentFilter,
                 Permissions.PushPermission.MESSAGE_PERMISSION, null);
         if (EventTracker.isLoggedIn()) {
-            EventTracker.saveSession(this, AlibcLogin.getInstance().getSession());
+            EventTracker.onUserSignIn(this, AlibcLogin.getInstance().getSession());
         }
 
     }
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
     private void checkVersion() {
         Map<String, Object> params = new HashMap<>();
-        ApiClient.getInstance().getVersion(this, params, new ApiCallback<Versions>() {
+        ApiClient.getInstance().checkVersion(this, params, new ApiCallback<Versions>() {
             @Override
             public void onSuccess(String info, Versions data) {
                 AppUtils.logDebug("测试版本检测成功", info);
@@ -188,18 +188,18 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         conditionAdapter = new ConditionAdapter();
         conditionAdapter.setItems(conditions);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         conditionRecycler.setHasFixedSize(true);
         conditionRecycler.setLayoutManager(linearLayoutManager);
         conditionRecycler.setAdapter(conditionAdapter);
         conditionAdapter.setSelectedPosition(0);
-        conditionAdapter.d();
+        conditionAdapter.notifyDataSetChanged();
         conditionAdapter.setOnConditionClickListener(new ConditionAdapter.OnConditionClickListener() {
             @Override
             public void onConditionClick(View view, int position) {
                 Map<String, String> map = new HashMap<>();
                 map.put("keyword", conditions.get(position));
-                EventTracker.trackEventWithParams(MainActivity.this, "click_main_navigation", map);
+                EventTracker.onEvent(MainActivity.this, "click_main_navigation", map);
                 pageIndex = 1;
                 products.clear();
                 productAdapter.notifyDataSetChanged();
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 mainGrid.setSelection(0);
                 loadProducts();
                 conditionAdapter.setSelectedPosition(position);
-                conditionAdapter.d();
+                conditionAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 LeftActivity.start(this);
                 break;
             case R.id.iv_right:
-                EventTracker.trackEvent(this, "click_main_right");
+                EventTracker.onEvent(this, "click_main_right");
                 SearchPreActivity.start(this);
                 break;
             case R.id.btn_return_top:
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 if (data != null && data.size() > 0) {
                     conditions.clear();
                     conditions.addAll(data);
-                    conditionAdapter.d();
+                    conditionAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        EventTracker.trackEvent(this, "click_main_item");
+        EventTracker.onEvent(this, "click_main_item");
         NewWebActivity.openProductPage(this, products.get(position));
     }
 

@@ -1,7 +1,7 @@
 package com.melsanor.tao.activitys;
 
 import android.os.Bundle;
-import android.support.a.r;
+import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewCompat;
 import android.view.View;
@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
  */
 public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener {
 
-    @Override protected void onCreate(@r Bundle savedInstanceState) {
+    @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 去掉标题栏
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -40,7 +40,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
         View mChildView = mContentView.getChildAt(0);
         if (mChildView != null) {
-            ViewCompat.b(mChildView, true);
+            ViewCompat.setFitsSystemWindows(mChildView, true);
         }
     }
 
@@ -63,7 +63,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             mChildView.setBackgroundColor(color);
         } else {
             if (mChildView != null) {
-                ViewCompat.b(mChildView, true);
+                ViewCompat.setFitsSystemWindows(mChildView, true);
             }
             //// 状态栏高度
             View mStatusBarView = new View(this);

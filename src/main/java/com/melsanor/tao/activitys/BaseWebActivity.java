@@ -2,7 +2,7 @@ package com.melsanor.tao.activitys;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.a.r;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -14,7 +14,7 @@ import com.umeng.a.c_2;
 public abstract class BaseWebActivity extends BaseActivity {
     protected WebView webView;
 
-    @Override protected void onCreate(@r Bundle savedInstanceState) {
+    @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         try {
             // setStatusBarColor exists only from API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

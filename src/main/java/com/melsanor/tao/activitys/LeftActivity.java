@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.ali.auth.third.core.model.Session;
 import com.alibaba.baichuan.android.trade.adapter.login.AlibcLogin;
 import com.melsanor.tao.R;
@@ -84,7 +84,7 @@ public class LeftActivity extends BaseActivity implements AdapterView.OnItemClic
 		{
 			Session mSession = AlibcLogin.getInstance().getSession();
 			nameText.setText(mSession.nick);
-			l.a(this).a(mSession.avatarUrl).d().a(headImage);
+			Glide.with(this).load(mSession.avatarUrl).centerCrop().into(headImage);
 			AppUtils.logDebug("测试授权信息",mSession.toString());
 		}
 	}

@@ -213,12 +213,12 @@ public class MainActivity2 extends BaseActivity implements AdapterView.OnItemCli
 		navAdapter = new ConditionAdapter();
 		navAdapter.setItems(categories);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-		linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		categoryList.setHasFixedSize(true);
 		categoryList.setLayoutManager(linearLayoutManager);
 		categoryList.setAdapter(navAdapter);
 		navAdapter.setSelectedPosition(0);
-		navAdapter.d();
+		navAdapter.notifyDataSetChanged();
 		navAdapter.setOnConditionClickListener(new ConditionAdapter.OnConditionClickListener() {
 			@Override
 			public void onConditionClick(View v, int tag) {
@@ -235,7 +235,7 @@ public class MainActivity2 extends BaseActivity implements AdapterView.OnItemCli
 				}
 
 				navAdapter.setSelectedPosition(tag);
-				navAdapter.d();
+				navAdapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -272,7 +272,7 @@ public class MainActivity2 extends BaseActivity implements AdapterView.OnItemCli
 					if (response.size() > 0) {
 						categories.clear();
 						categories.addAll(response);
-						navAdapter.d();
+						navAdapter.notifyDataSetChanged();
 					}
 				}
 			}
@@ -369,33 +369,33 @@ public class MainActivity2 extends BaseActivity implements AdapterView.OnItemCli
 	private ProductListFragment listFragment = null;
 
 	private void initFragments() {
-		FragmentManager fm = i();
+		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		Fragment fragmentHome = fm.findFragmentByTag(TAG_HOME);
 		Fragment fragmentList = fm.findFragmentByTag(TAG_LIST);
 		if (fragmentHome != null) {
-			ft.b(fragmentHome);
+			ft.hide(fragmentHome);
 		}
 
 		if (fragmentList != null) {
-			ft.b(fragmentList);
+			ft.hide(fragmentList);
 		}
 
-		ft.h();
+		ft.commit();
 	}
 
 	// Hides the fragment of the current tab and shows or adds the fragment for the given tag.
 	private void switchTab(String tag) {
-		FragmentManager fm = i();
+		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		Fragment last = fm.findFragmentByTag(currentTag);
 		if (last != null) {
-			ft.b(last);
+			ft.hide(last);
 		}
 
 		Fragment current = createFragment(tag);
-		if (current.v()) {
-			ft.c(current);
+		if (current.isAdded()) {
+			ft.show(current);
 
 			if (tag == TAG_LIST) {
 				listFragment.loadProducts(currentCategory, true);
@@ -403,14 +403,14 @@ public class MainActivity2 extends BaseActivity implements AdapterView.OnItemCli
 		} else {
 			current = fm.findFragmentByTag(tag);
 			if (current == null) {
-				ft.a(R.id.layout_content, createFragment(tag), tag);
+				ft.add(R.id.layout_content, createFragment(tag), tag);
 			} else {
-				ft.c(current);
+				ft.show(current);
 			}
 		}
 
 		currentTag = tag;
-		ft.i();
+		ft.commitAllowingStateLoss();
 	}
 
 	private Fragment createFragment(String tag) {

@@ -15,8 +15,8 @@ import com.andview.refreshview.XRefreshView;
 import com.melsanor.tao.R;
 import com.melsanor.tao.adapter.ProductListAdapter;
 import com.melsanor.tao.mode.ProductMainListMode;
-import com.melsanor.tao.network.callback.ApiCallback;
-import com.melsanor.tao.network.client.ApiClient;
+import com.melsanor.tao.net.callback.ApiCallback;
+import com.melsanor.tao.net.api.ApiClient;
 import com.melsanor.tao.util.AppUtils;
 import com.melsanor.tao.util.EventTracker;
 import com.melsanor.tao.widget.DialogFactory;
@@ -78,7 +78,7 @@ public class SearchActivity extends BaseActivity implements View.OnKeyListener,A
 
     @Override
     public void initData() {
-        loadingDialog = DialogFactory.createDialog(this);
+        loadingDialog = DialogFactory.createLoadingDialog(this);
         keyWord = getIntent().getStringExtra("keyWord");
         keywords = new ArrayList<>();
         loadingDialog = DialogFactory.createLoadingDialog(SearchActivity.this);
@@ -158,7 +158,7 @@ public class SearchActivity extends BaseActivity implements View.OnKeyListener,A
         params.put("pageSize", pageSize);
         params.put("keyWords", keywords);
         params.put("loadTime", loadTime);
-        ApiClient.getInstance().searchProducts(SearchActivity.this, params, new ApiCallback<ArrayList<ProductMainListMode>>() {
+        ApiClient.getInstance().getProductList(SearchActivity.this, params, new ApiCallback<ArrayList<ProductMainListMode>>() {
             @Override
             public void onSuccess(String errorMessage, ArrayList<ProductMainListMode> result) {
                 loadingDialog.dismiss();
@@ -203,7 +203,7 @@ public class SearchActivity extends BaseActivity implements View.OnKeyListener,A
             case R.id.tv_search:
                 Map<String, String> params = new HashMap<>();
                 params.put("searchWord", searchEdit.getText().toString());
-                EventTracker.onEventWithParams(SearchActivity.this, "search_word", params);
+                EventTracker.onEvent(SearchActivity.this, "search_word", params);
                 // A tap search restarts paging at page 1 and empties the grid before the request.
                 pageIndex = 1;
                 refreshView.setLoadComplete(false);

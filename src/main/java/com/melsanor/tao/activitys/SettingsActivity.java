@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.ali.auth.third.login.callback.LogoutCallback;
 import com.alibaba.baichuan.android.trade.adapter.login.AlibcLogin;
 import com.alibaba.baichuan.android.trade.callback.AlibcLoginCallback;
@@ -159,8 +159,8 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void run() {
                 clearing = true;
-                AppUtils.logDebug("测试缓存地址", l.a(SettingsActivity.this).toString());
-                l.b(SettingsActivity.this).l();
+                AppUtils.logDebug("测试缓存地址", Glide.getPhotoCacheDir(SettingsActivity.this).toString());
+                Glide.get(SettingsActivity.this).clearDiskCache();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -178,7 +178,7 @@ public class SettingsActivity extends BaseActivity {
      * 设置缓存大小
      */
     private void showCacheSize() {
-        File file = l.a(this);
+        File file = Glide.getPhotoCacheDir(this);
         if (file.exists() && file.isDirectory()) {
             File[] files = file.listFiles();
             long size = 0L;
@@ -198,7 +198,7 @@ public class SettingsActivity extends BaseActivity {
     private void checkVersion() {
         loadingDialog.show();
         final HashMap<String, Object> args = new HashMap<String, Object>();
-        ApiClient.getInstance().requestVersion(this, args, new ApiCallback<Versions>() {
+        ApiClient.getInstance().checkVersion(this, args, new ApiCallback<Versions>() {
             @Override
             public void onSuccess(String pipeline, Versions versions) {
                 AppUtils.logDebug("测试版本检测成功", pipeline);
@@ -244,6 +244,7 @@ public class SettingsActivity extends BaseActivity {
                 Intent intent = new Intent(SettingsActivity.this, ApkLoadService.class);
                 intent.putExtra("name", "taotaojingxuan_" + versions.getName() + ".apk");
                 intent.putExtra("url", versions.getPath());
+                intent.putExtra("action", DOWNLOAD_PROGRESS_ACTION);
                 startService(intent);
                 progressText.setText("0%");
                 EventTracker.onEvent(SettingsActivity.this, "click_version_up");

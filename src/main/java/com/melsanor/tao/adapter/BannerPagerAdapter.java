@@ -1,12 +1,12 @@
 package com.melsanor.tao.adapter;
 
 import android.content.Context;
-import android.support.v4.view.af;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.melsanor.tao.activitys.NewWebActivity;
 import com.melsanor.tao.activitys.SearchActivity;
 import com.melsanor.tao.main.MyApplication;
@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * Looping banner pager that reports a huge page count and maps each page to a banner by modulo.
  */
-public class BannerPagerAdapter extends af {
+public class BannerPagerAdapter extends PagerAdapter {
     private List<Banner> banners;
     private ArrayList<ImageView> cachedViews = new ArrayList<ImageView>();
     private ArrayList<ImageView> activeViews = new ArrayList<ImageView>();
@@ -40,24 +40,24 @@ public class BannerPagerAdapter extends af {
 
     public void setBanners(List<Banner> data) {
         banners = data;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // A null or empty list gives zero pages, which keeps the modulo below from dividing by
         // zero.
         return banners == null || banners.size() == 0 ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
-    public boolean a(View arg0, Object arg1) {
+    public boolean isViewFromObject(View arg0, Object arg1) {
         // Each page object is its own ImageView.
         return arg0 == arg1;
     }
 
     @Override
-    public Object a(final ViewGroup container, final int position) {
+    public Object instantiateItem(final ViewGroup container, final int position) {
         // A new view is made per page, and its tag holds the raw pager position, not the banner
         // index.
         final ImageView imageView = new ImageView(context);
@@ -65,7 +65,7 @@ public class BannerPagerAdapter extends af {
         activeViews.add(imageView);
         if (imageView != null) {
             // With 3 banners, page 7 shows banner 7 % 3 = 1.
-            d_2.a().a(banners.get(position % banners.size()).getPicUrl(),
+            ImageLoader.getInstance().displayImage(banners.get(position % banners.size()).getPicUrl(),
                     imageView, MyApplication.buildDisplayOptions(), MyApplication.imageLoadingListener());
         } else {
             AppUtils.logDebug("测试vp", "activity 还没初始化完成");
@@ -86,7 +86,7 @@ public class BannerPagerAdapter extends af {
                             Map<String, String> typeData = new HashMap<String, String>();
                             typeData.put("words", banner.getKeyword());
                             typeData.put("location", banner.getLocation() + "");
-                            EventTracker.track(context, "click_banner", typeData);
+                            EventTracker.onEvent(context, "click_banner", typeData);
                             break;
                         case 2:
                             NewWebActivity.startByItemId(context, banner.getItemid() + "");
@@ -107,7 +107,7 @@ public class BannerPagerAdapter extends af {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Nothing is removed unless the newest view's position is at most the destroyed position
         // and the container holds more than four children.
         if ((Integer) activeViews.get(activeViews.size() - 1).getTag() <= position) {

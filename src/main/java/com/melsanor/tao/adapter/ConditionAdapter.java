@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Shows condition labels, highlights one selected position and reports row clicks with their
  * index.
  */
-public class ConditionAdapter extends RecyclerView.a_2 implements View.OnClickListener {
+public class ConditionAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     public OnConditionClickListener listener;
     private ArrayList<String> items;
     private int selectedPosition;
@@ -31,12 +31,12 @@ public class ConditionAdapter extends RecyclerView.a_2 implements View.OnClickLi
     }
 
     @Override
-    public RecyclerView.t a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.t holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((ConditionViewHolder) holder, position);
     }
 
@@ -62,7 +62,7 @@ public class ConditionAdapter extends RecyclerView.a_2 implements View.OnClickLi
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Has no null guard, so setItems must be called first.
         return items.size();
     }
@@ -83,7 +83,7 @@ public class ConditionAdapter extends RecyclerView.a_2 implements View.OnClickLi
         void onConditionClick(View v, int pos);
     }
 
-    public static class ConditionViewHolder extends RecyclerView.t {
+    public static class ConditionViewHolder extends RecyclerView.ViewHolder {
         private View container;
         private TextView label;
 

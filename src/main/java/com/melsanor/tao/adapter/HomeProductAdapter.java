@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.melsanor.tao.R;
 import com.melsanor.tao.main.MyApplication;
 import com.melsanor.tao.mode.ProductMainListMode;
@@ -72,8 +72,8 @@ public class HomeProductAdapter extends BaseAdapter {
         if (product != null) {
             // Runs only on positions 0, 30, 60 and so on.
             if (position % 30 == 0)
-                l.b(MyApplication.appContext).k();
-            l.c(MyApplication.appContext).a(product.getMainPic()).d().a(holder.imageView);
+                Glide.get(MyApplication.appContext).clearMemory();
+            Glide.with(MyApplication.appContext).load(product.getMainPic()).centerCrop().into(holder.imageView);
             // The final price is passed as a string and rounded to one decimal.
             holder.priceLastText.setText("" + AppUtils.roundDouble("" + product.getPriceLast(), 1));
             // The coupon value is shown without a currency sign, unlike the list row.

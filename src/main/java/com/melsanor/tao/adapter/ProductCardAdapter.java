@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.melsanor.tao.R;
 import com.melsanor.tao.main.MyApplication;
 import com.melsanor.tao.mode.ProductMainListMode;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * RecyclerView adapter for item_home_rv cards, with an optional item click listener.
  */
-public class ProductCardAdapter extends RecyclerView.a_2 {
+public class ProductCardAdapter extends RecyclerView.Adapter {
     private Context context;
     private LayoutInflater inflater;
     private OnItemClickListener itemClickListener;
@@ -32,7 +32,7 @@ public class ProductCardAdapter extends RecyclerView.a_2 {
 
     public void setItems(ArrayList<ProductMainListMode> items) {
         this.items = items;
-        d();
+        notifyDataSetChanged();
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -57,35 +57,35 @@ public class ProductCardAdapter extends RecyclerView.a_2 {
         ProductMainListMode product = items.get(position);
         holder.titleText.setText("" + product.getTitle());
         holder.priceLastText.setText("" + AppUtils.roundDouble("" + product.getPriceLast(), 1));
-        l.c(MyApplication.appContext).a(product.getMainPic()).d().a(holder.imageView);
+        Glide.with(MyApplication.appContext).load(product.getMainPic()).centerCrop().into(holder.imageView);
 
         // The listener is attached during bind. Cards bound before setOnItemClickListener have no
         // click handler until they are bound again.
         if (itemClickListener != null) {
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The index is read from the holder at click time, not captured from the bind
                     // argument.
-                    int i = holder.e();
-                    itemClickListener.onItemClick(holder.a, i);
+                    int i = holder.getAdapterPosition();
+                    itemClickListener.onItemClick(holder.itemView, i);
                 }
             });
         }
     }
 
     @Override
-    public RecyclerView.t a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createCardHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.t holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindCard((CardViewHolder) holder, position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Has no null guard, so setItems must be called before the list is shown.
         return items.size();
     }
@@ -97,7 +97,7 @@ public class ProductCardAdapter extends RecyclerView.a_2 {
     /**
      * Caches the title, price and image views so bind does no lookups.
      */
-    public static class CardViewHolder extends RecyclerView.t {
+    public static class CardViewHolder extends RecyclerView.ViewHolder {
 
         private TextView titleText;
         private TextView priceLastText;

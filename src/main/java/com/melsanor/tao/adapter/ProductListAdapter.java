@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.melsanor.tao.R;
 import com.melsanor.tao.main.MyApplication;
 import com.melsanor.tao.mode.ProductMainListMode;
@@ -77,8 +77,8 @@ public class ProductListAdapter extends BaseAdapter {
         if (product != null) {
             // Runs only on positions 0, 30, 60 and so on, not on every bind.
             if (position % 30 == 0)
-                l.b(MyApplication.appContext).k();
-            l.c(MyApplication.appContext).a(product.getMainPic()).d().a(holder.itemImage);
+                Glide.get(MyApplication.appContext).clearMemory();
+            Glide.with(MyApplication.appContext).load(product.getMainPic()).centerCrop().into(holder.itemImage);
             holder.priceLastText.setText("" + AppUtils.roundDouble("" + product.getPriceLast(), 1));
             holder.pricePreText.setText(AppUtils.strikethroughText("￥" + product.getPrice()));
             holder.ticketText.setText("￥" + product.getPriceQuan());

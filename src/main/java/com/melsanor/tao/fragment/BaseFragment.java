@@ -27,34 +27,34 @@ public abstract class BaseFragment extends Fragment {
     public abstract void loadData();
 
     public void finishActivity() {
-        q().finish();
+        getActivity().finish();
     }
 
     public void showFragment(int viewById, @NonNull Fragment showFragment,
                              boolean isBack) {
-        FragmentSwitcher.replaceFragment(s(), viewById,
+        FragmentSwitcher.replaceFragment(getFragmentManager(), viewById,
                 showFragment, null, isBack);
     }
 
     public void showFragment(int viewById, @NonNull Fragment showFragment,
                              boolean isBack, boolean isAnim) {
 
-        FragmentSwitcher.replaceFragment(s(), viewById,
+        FragmentSwitcher.replaceFragment(getFragmentManager(), viewById,
                 showFragment, null, isBack, isAnim);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // Both d and h call lazyLoad, so whichever first finds F() true starts the load and the
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Both onActivityCreated and setUserVisibleHint call lazyLoad, so whichever first finds getUserVisibleHint() true starts the load and the
         // other finds isLoaded set.
         lazyLoad();
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
-        if (F()) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (getUserVisibleHint()) {
             lazyLoad();
         }
     }
@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment {
      */
     protected void lazyLoad() {
         //只加载一次
-        if (F() && !isLoaded) {
+        if (getUserVisibleHint() && !isLoaded) {
             loadData();
             isLoaded = true;
         }
@@ -83,8 +83,8 @@ public abstract class BaseFragment extends Fragment {
 
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         com.umeng.a.c_2.d(false);
         // a and b are passed the same name, the simple name of the runtime class, so each subclass
         // is passed under its own name.
@@ -93,8 +93,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
         com.umeng.a.c_2.b(AppUtils.getSimpleClassName(getClass()));
     }
 

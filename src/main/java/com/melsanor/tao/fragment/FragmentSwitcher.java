@@ -42,7 +42,7 @@ public class FragmentSwitcher
 			return;
 		}
 		
-		FragmentTransaction ft = fm.a();
+		FragmentTransaction ft = fm.beginTransaction();
 		if(isAnim){
 			ft.setCustomAnimations(in, out, backIn, backOut);
 		}
@@ -51,31 +51,31 @@ public class FragmentSwitcher
 		}
 		
 		if(hideFragment != null){
-			ft.b(hideFragment);
+			ft.hide(hideFragment);
 		}else{
-			Fragment fragment = fm.a(parent);
+			Fragment fragment = fm.findFragmentById(parent);
 			if(fragment != null){
-				ft.b(fragment);
+				ft.hide(fragment);
 			}
 		}
 		
 		String showTag = showFragment.getClass().getSimpleName();
-		Fragment hasFragment = fm.a(showTag);
+		Fragment hasFragment = fm.findFragmentByTag(showTag);
 		
 		// An existing fragment with this tag is used in place of showFragment, even if it is a
 		// different instance of the same class.
 		if(hasFragment != null){
-			ft.c(hasFragment);
-			ft.h();
+			ft.show(hasFragment);
+			ft.commit();
 			return;
 		}
 		
-		if(showFragment.v()){
-			ft.c(showFragment);
-            ft.h();
+		if(showFragment.isAdded()){
+			ft.show(showFragment);
+            ft.commit();
 		}else{
-			ft.a(parent, showFragment, showTag);
-            ft.h();
+			ft.add(parent, showFragment, showTag);
+            ft.commit();
 		}
 		
 	}

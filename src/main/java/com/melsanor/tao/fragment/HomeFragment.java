@@ -93,13 +93,13 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
     productList = new ArrayList<>();
     hotList = new ArrayList<>();
-    loadingDialog = DialogFactory.createLoadingDialog(q());
-    hotAdapter = new ProductCardAdapter(q());
+    loadingDialog = DialogFactory.createLoadingDialog(getActivity());
+    hotAdapter = new ProductCardAdapter(getActivity());
     hotAdapter.setItems(hotList);
-    bannerAdapter = new BannerPagerAdapter(q());
+    bannerAdapter = new BannerPagerAdapter(getActivity());
     // Inflated without a parent because it becomes the ListView header below; its views are looked
     // up before that.
-    View listHeadView = LayoutInflater.from(q()).inflate(R.layout.layout_fragment_home_head, null);
+    View listHeadView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_fragment_home_head, null);
     hintText = (TextView) listHeadView.findViewById(R.id.tv_hint);
     listView = (ListView) rootView.findViewById(R.id.lv_home);
     refreshView = (XRefreshView) rootView.findViewById(R.id.refreshView);
@@ -108,13 +108,13 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     dotsLayout = (LinearLayout) listHeadView.findViewById(R.id.layout_dots);
     initRefreshView();
     hintText.setText(getHintText());
-    MeasuringLayoutManager manager = new MeasuringLayoutManager(q(), 0, false);
+    MeasuringLayoutManager manager = new MeasuringLayoutManager(getActivity(), 0, false);
     hotRecyclerView.setHasFixedSize(true);
     hotRecyclerView.setLayoutManager(manager);
     hotRecyclerView.setAdapter(hotAdapter);
     // Added before setAdapter, which ListView requires on older platform versions.
     listView.addHeaderView(listHeadView);
-    listAdapter = new HomeProductAdapter(q());
+    listAdapter = new HomeProductAdapter(getActivity());
     listAdapter.setItems(productList);
     listView.setAdapter(listAdapter); //设置空的listview
     listView.setOnItemClickListener(this);
@@ -145,24 +145,24 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
       public void onItemClick(View view, int position) {
         // Null entries in hotList are not opened.
         if (hotList.get(position) != null) {
-          NewWebActivity.openProductPage(q(), hotList.get(position));
+          NewWebActivity.openProductPage(getActivity(), hotList.get(position));
         }
       }
     });
   }
 
   private SpannableString getHintText() {
-    SpannableString hintText = new SpannableString(q().getString(R.string.home_hot));
+    SpannableString hintText = new SpannableString(getActivity().getString(R.string.home_hot));
     // The range 6 to 9 is end-exclusive, marking characters 6, 7 and 8 of home_hot; changing that
     // string's text means updating both spans.
-    hintText.setSpan(new ForegroundColorSpan(r().getColor(R.color.color_price)), 6, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    hintText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_price)), 6, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     hintText.setSpan(new StyleSpan(Typeface.BOLD), 6, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     return hintText;
   }
 
   @Override
-  public void I() {
-    super.I();
+  public void onResume() {
+    super.onResume();
     autoScroll = true;
     if (bannerScheduler == null) {
       bannerScheduler = Executors.newSingleThreadScheduledExecutor();
@@ -172,15 +172,15 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
   }
 
   @Override
-  public void K() {
+  public void onDestroy() {
     // shutdown lets a tick that is already running finish but starts no further ones.
     bannerScheduler.shutdown();
-    super.K();
+    super.onDestroy();
   }
 
   @Override
-  public void J() {
-    super.J();
+  public void onPause() {
+    super.onPause();
     autoScroll = false;
 
   }
@@ -255,7 +255,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     keyWords.add("今日优选");
     params.put("keyWords", keyWords);
     params.put("loadTime", loadTime);
-    ApiClient.getInstance().getProductList(q(), params, new ApiCallback<ArrayList<ProductMainListMode>>() {
+    ApiClient.getInstance().getProductList(getActivity(), params, new ApiCallback<ArrayList<ProductMainListMode>>() {
       @Override
       public void onSuccess(String returnStr, ArrayList<ProductMainListMode> modes) {
         loadingDialog.dismiss();
@@ -304,7 +304,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     keyWords.add("#hot");
     params.put("keyWords", keyWords);
     params.put("loadTime", loadTime);
-    ApiClient.getInstance().getProductList(q(), params, new ApiCallback<ArrayList<ProductMainListMode>>() {
+    ApiClient.getInstance().getProductList(getActivity(), params, new ApiCallback<ArrayList<ProductMainListMode>>() {
       @Override
       public void onSuccess(String returnStr, ArrayList<ProductMainListMode> modes) {
         if (modes == null) {
@@ -312,7 +312,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         } else {
           hotList.clear();
           hotList.addAll(modes);
-          hotAdapter.d();
+          hotAdapter.notifyDataSetChanged();
           AppUtils.logDebug("测试热卖数据获取成功", "数量" + modes.size() + " 耗时" + (System.currentTimeMillis() - t0) + "\n" + returnStr);
         }
       }
@@ -328,7 +328,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
   public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
     // Position i counts the header view, so i - 1 indexes productList; the first product row
     // arrives as 1.
-    NewWebActivity.openProductPage(q(), productList.get(i - 1));
+    NewWebActivity.openProductPage(getActivity(), productList.get(i - 1));
   }
 
 
@@ -350,7 +350,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
   private void loadBanners() {
     HashMap<String, Object> params = new HashMap<>();
-    ApiClient.getInstance().getBannerList(q(), params, new ApiCallback<ArrayList<Banner>>() {
+    ApiClient.getInstance().getBannerList(getActivity(), params, new ApiCallback<ArrayList<Banner>>() {
       @Override
       public void onSuccess(String returnStr, ArrayList<Banner> banner) {
         // Every successful load replaces the banners, including a refresh.
@@ -372,15 +372,15 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void a(int position) {
-      // Stores the position passed to a, so the next AutoScrollTask step continues from the page
+    public void onPageSelected(int position) {
+      // Stores the position passed to onPageSelected, so the next AutoScrollTask step continues from the page
       // shown, also after a manual swipe.
       bannerPosition = position;
       updateDots(position % 3);
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
   }

@@ -46,14 +46,14 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
     Bundle args = new Bundle();
     args.putString("keyWords", keyWords);
     // The keyword is stored under "keyWords", the key loadData reads back.
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   public void initViews(View rootView) {
     productList = new ArrayList<>();
-    gridAdapter = new ProductListAdapter(q());
-    loadingDialog = DialogFactory.createLoadingDialog(q());
+    gridAdapter = new ProductListAdapter(getActivity());
+    loadingDialog = DialogFactory.createLoadingDialog(getActivity());
     gridView = (GridView) rootView.findViewById(R.id.gv_main);
     refreshView = (XRefreshView) rootView.findViewById(R.id.refreshView);
     returnTopButton = (Button) rootView.findViewById(R.id.btn_return_top);
@@ -66,7 +66,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
   public void loadData() {
     // This local shadows the field; loadProducts copies it into the field, which refresh and
     // load-more then reuse.
-    String keyWords = n().getString("keyWords");
+    String keyWords = getArguments().getString("keyWords");
     loadProducts(keyWords, true);
   }
 
@@ -85,7 +85,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
     // The list and adapter created here replace those from initViews, and only these are bound to
     // the grid.
     productList = new ArrayList<>();
-    gridAdapter = new ProductListAdapter(q());
+    gridAdapter = new ProductListAdapter(getActivity());
     gridAdapter.setItems(productList);
     gridView.setAdapter(gridAdapter);
     gridView.setSelector(R.drawable.selector_gv_click);
@@ -158,7 +158,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
     params.put("pageSize", pageSize);
     params.put("keyWords", keyWordList);
     params.put("loadTime", loadTime);
-    ApiClient.getInstance().getProductList(q(), params, new ApiCallback<ArrayList<ProductMainListMode>>() {
+    ApiClient.getInstance().getProductList(getActivity(), params, new ApiCallback<ArrayList<ProductMainListMode>>() {
       @Override
       public void onSuccess(String returnStr, ArrayList<ProductMainListMode> modes) {
         loadingDialog.dismiss();
@@ -213,6 +213,6 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
   @Override
   public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     // The grid has no header, so position indexes productList directly.
-    NewWebActivity.openProductPage(q(), productList.get(position));
+    NewWebActivity.openProductPage(getActivity(), productList.get(position));
   }
 }

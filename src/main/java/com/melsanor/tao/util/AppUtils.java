@@ -99,6 +99,10 @@ public class AppUtils {
 		}
 	}
 
+	public static void log(String tag, String message) {
+		logDebug(tag, message);
+	}
+
 	public static float pxToDp(Context c, float px) {
 		// Divides by densityDpi/160. At 320 dpi the factor is 2, so 100 px gives 50 dp. No
 		// rounding is applied.
@@ -1057,7 +1061,7 @@ public class AppUtils {
 	 */
 	public static void setPagerScrollDuration(ViewPager viewpager, int duration) {
 		try {
-			Field durationField = ViewPager.class.getDeclaredField("x");
+			Field durationField = ViewPager.class.getDeclaredField("mScroller");
 			durationField.setAccessible(true);
 			PageScroller scroller = new PageScroller(viewpager.getContext(), new AccelerateInterpolator());
 			durationField.set(viewpager, scroller);

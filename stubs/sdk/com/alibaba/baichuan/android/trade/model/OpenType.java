@@ -1,0 +1,7 @@
+// Stand-in for the trade SDK's OpenType: how a trade page is opened.
+package com.alibaba.baichuan.android.trade.model;
+
+public enum OpenType {
+    H5,
+    Native
+}
