@@ -21,12 +21,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
 public final class StubServer {
     /** The loaded data.json; tests may change it in-process, it is read on every request. */
     public static JsonObject data;
+    /** Each API request as "name body", in the order they came. */
+    public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private static StubServer instance;
 
     private final HttpServer server;
@@ -79,6 +82,7 @@ public final class StubServer {
                 JsonObject reply;
                 try {
                     String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                    requests.add(route.substring(4) + " " + body);
                     JsonElement params = JsonParser.parseString(body);
                     if (!params.isJsonObject()) throw new Fail("请求参数错误");
                     JsonElement result = api(route.substring(4), params.getAsJsonObject());

@@ -42,7 +42,7 @@ public class XRefreshView extends FrameLayout {
                 userScrollListener.onScroll(view, first, visible, total);
             }
             if (pullLoadEnable && autoLoadMore && !loadComplete && !loading && listener != null
-                    && total > 0 && first + visible >= total) {
+                    && first > 0 && first + visible >= total) {
                 loading = true;
                 listener.b(true);
             }
@@ -62,20 +62,8 @@ public class XRefreshView extends FrameLayout {
     }
 
     @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        for (int i = 0; i < getChildCount(); i++) {
-            attach(getChildAt(i));
-        }
-    }
-
-    @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
-        attach(child);
-    }
-
-    private void attach(View child) {
         if (listView == null && child instanceof AbsListView) {
             listView = (AbsListView) child;
             listView.setOnScrollListener(scrollListener);
@@ -101,10 +89,6 @@ public class XRefreshView extends FrameLayout {
 
     /** Load-more finished. */
     public void h() { loading = false; }
-
-    public boolean isRefreshing() { return refreshing; }
-
-    public boolean isLoadingMore() { return loading; }
 
     private boolean listAtTop() {
         return listView != null && (listView.getChildCount() == 0

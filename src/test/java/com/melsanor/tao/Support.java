@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
@@ -14,13 +15,16 @@ public final class Support {
     StubServer.start(RuntimeEnvironment.getApplication().getString(R.string.server_url));
   }
 
-  /** Runs the main looper until the condition holds; replies arrive from the app's own threads. */
+  /**
+   * Runs the main looper, its clock keeping pace, until the condition holds; replies arrive from
+   * the app's own threads.
+   */
   public static void until(BooleanSupplier condition) throws InterruptedException {
     for (int i = 0; !condition.getAsBoolean(); i++) {
       if (i == 1000) {
         throw new AssertionError("timed out");
       }
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
       Thread.sleep(10);
     }
   }

@@ -127,7 +127,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
       public boolean onTouch(View v, MotionEvent ev) {
         switch (ev.getAction()) {
           case MotionEvent.ACTION_DOWN:
-          case MotionEvent.ACTION_HOVER_MOVE:
+          case MotionEvent.ACTION_MOVE:
             autoScroll = false;
             break;
           case MotionEvent.ACTION_UP:

@@ -19,8 +19,6 @@ import com.alibaba.baichuan.android.trade.page.AlibcBasePage;
 import java.util.Map;
 
 public class AlibcTrade {
-    public static final int ERROR_NO_HANDLER = 1001;
-
     public static int show(Activity activity, WebView webView, WebViewClient webViewClient,
             WebChromeClient webChromeClient, AlibcBasePage page, AlibcShowParams showParams,
             AlibcTaokeParams taokeParams, Map<String, String> exParams,
@@ -47,9 +45,9 @@ public class AlibcTrade {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(page.getUrl())));
         } catch (ActivityNotFoundException e) {
             if (callback != null) {
-                callback.onFailure(ERROR_NO_HANDLER, "no activity can open " + page.getUrl());
+                callback.onFailure(1001, "no activity can open " + page.getUrl());
             }
-            return ERROR_NO_HANDLER;
+            return 1001;
         }
         if (callback != null) {
             callback.onTradeSuccess(new TradeResult());

@@ -6,16 +6,9 @@ import android.content.Context;
 import com.alibaba.baichuan.android.trade.callback.AlibcTradeInitCallback;
 
 public class AlibcTradeSDK {
-    private static volatile boolean initialized;
-
     public static void asyncInit(Context context, AlibcTradeInitCallback callback) {
-        initialized = true;
         if (callback != null) {
             callback.onSuccess();
         }
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

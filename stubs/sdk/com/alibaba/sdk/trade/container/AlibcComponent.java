@@ -3,21 +3,16 @@
 package com.alibaba.sdk.trade.container;
 
 public class AlibcComponent {
-    public static final String ERROR_UNAVAILABLE = "COMPONENT_UNAVAILABLE";
     private final int type;
 
     public AlibcComponent(int type) {
         this.type = type;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public void execute(Object params, AlibcComponentCallback callback) {
         String request = params == null ? "null" : params.getClass().getSimpleName();
         if (callback != null) {
-            callback.onError(ERROR_UNAVAILABLE,
+            callback.onError("COMPONENT_UNAVAILABLE",
                     "component type " + type + " is not available for " + request);
         }
     }

@@ -9,12 +9,4 @@ public class AlibcShowParams {
         this.openType = openType;
         this.flag = flag;
     }
-
-    public OpenType getOpenType() {
-        return openType;
-    }
-
-    public boolean getFlag() {
-        return flag;
-    }
 }

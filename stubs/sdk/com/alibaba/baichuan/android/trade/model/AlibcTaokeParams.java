@@ -11,16 +11,4 @@ public class AlibcTaokeParams {
         this.unionId = unionId;
         this.subPid = subPid;
     }
-
-    public String getPid() {
-        return pid;
-    }
-
-    public String getUnionId() {
-        return unionId;
-    }
-
-    public String getSubPid() {
-        return subPid;
-    }
 }

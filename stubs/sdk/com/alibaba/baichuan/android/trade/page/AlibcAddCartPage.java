@@ -8,10 +8,6 @@ public class AlibcAddCartPage extends AlibcBasePage {
         this.itemId = itemId;
     }
 
-    public String getItemId() {
-        return itemId;
-    }
-
     @Override
     public String getUrl() {
         return "https://h5.m.taobao.com/cart/add.html?id=" + encode(itemId);

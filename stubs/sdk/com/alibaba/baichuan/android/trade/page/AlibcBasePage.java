@@ -10,9 +10,4 @@ public abstract class AlibcBasePage {
     protected static String encode(String value) {
         return Uri.encode(value == null ? "" : value);
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "{" + getUrl() + "}";
-    }
 }

@@ -8,10 +8,6 @@ public class AlibcDetailPage extends AlibcBasePage {
         this.itemId = itemId;
     }
 
-    public String getItemId() {
-        return itemId;
-    }
-
     @Override
     public String getUrl() {
         return "https://item.taobao.com/item.htm?id=" + encode(itemId);

@@ -10,14 +10,6 @@ public class AlibcMyOrdersPage extends AlibcBasePage {
         this.allOrders = allOrders;
     }
 
-    public int getType() {
-        return type;
-    }
-
-    public boolean isAllOrders() {
-        return allOrders;
-    }
-
     @Override
     public String getUrl() {
         return "https://h5.m.taobao.com/order/?type=" + type + "&all=" + allOrders;

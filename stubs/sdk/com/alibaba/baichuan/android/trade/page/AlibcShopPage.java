@@ -8,10 +8,6 @@ public class AlibcShopPage extends AlibcBasePage {
         this.shopId = shopId;
     }
 
-    public String getShopId() {
-        return shopId;
-    }
-
     @Override
     public String getUrl() {
         return "https://h5.m.taobao.com/shop/?id=" + encode(shopId);

@@ -15,7 +15,6 @@ public class AlibcLogin {
     private final Random random = new Random();
     private Session session = new Session();
     private boolean loggedIn;
-    private boolean ready;
 
     private AlibcLogin() {
     }
@@ -24,12 +23,7 @@ public class AlibcLogin {
         return INSTANCE;
     }
 
-    public synchronized void init() {
-        ready = true;
-    }
-
-    public synchronized boolean isReady() {
-        return ready;
+    public void init() {
     }
 
     /** The current session; an empty Session when signed out. */
