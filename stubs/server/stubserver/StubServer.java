@@ -60,13 +60,6 @@ public final class StubServer {
         }
     }
 
-    public void stop() {
-        synchronized (StubServer.class) {
-            server.stop(0);
-            if (instance == this) instance = null;
-        }
-    }
-
     /** An error reply {"code":1,"msg":...}. */
     @SuppressWarnings("serial")
     private static final class Fail extends RuntimeException {
@@ -210,7 +203,7 @@ public final class StubServer {
     }
 
     private String abs(String url) {
-        return url.startsWith("img/") || url.startsWith("coupon/") || url.startsWith("download/") ? base + url : url;
+        return url.startsWith("img/") || url.startsWith("coupon/") ? base + url : url;
     }
 
     private static boolean has(JsonObject p, String key) {
