@@ -47,6 +47,13 @@ public class ProductPageTest {
     return shadowOf(activity).getNextStartedActivity();
   }
 
+  /** A link followed inside the trade pages, as the WebView would report it. */
+  private static void navigate(WebView web, WebViewClient client, String url) {
+    shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+    shadowOf(web).pushEntryToHistory(url);
+    client.shouldOverrideUrlLoading(web, url);
+  }
+
   /** The share sheet's text, checking its title. */
   private static String shared(Activity activity) throws InterruptedException {
     Intent share = started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -68,9 +75,7 @@ public class ProductPageTest {
     assertTrue(shared(page).startsWith("【立减" + product.getPriceQuan() + "元】" + product.getTitle()));
 
     WebViewClient client = shadowOf(web).getWebViewClient();
-    shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
-    shadowOf(web).pushEntryToHistory("https://h5.m.taobao.com/cart/");
-    client.shouldOverrideUrlLoading(web, "https://h5.m.taobao.com/cart/");
+    navigate(web, client, "https://h5.m.taobao.com/cart/");
     page.onBackPressed();
     assertEquals(1, shadowOf(web).getGoBackInvocations());
     assertFalse(page.isFinishing());
@@ -118,9 +123,7 @@ public class ProductPageTest {
     assertEquals(product.getCouponUrl(), started(page).getDataString());
 
     WebViewClient client = shadowOf(web).getWebViewClient();
-    shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
-    shadowOf(web).pushEntryToHistory("https://h5.m.taobao.com/shop/?id=1");
-    client.shouldOverrideUrlLoading(web, "https://h5.m.taobao.com/shop/?id=1");
+    navigate(web, client, "https://h5.m.taobao.com/shop/?id=1");
     client.onPageFinished(web, "https://h5.m.taobao.com/shop/?id=1");
     assertEquals(View.GONE, bar.getVisibility());
     page.onBackPressed();

@@ -74,11 +74,15 @@ public class SearchTest {
     assertTrue(page.isFinishing());
   }
 
+  private static SearchActivity results(String keyWord) {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+        .putExtra("keyWord", keyWord);
+    return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+  }
+
   @Test
   public void resultsForWordsSplitOnSpacesOpenProducts() throws Exception {
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
-        .putExtra("keyWord", "卫衣  坚果");
-    SearchActivity results = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+    SearchActivity results = results("卫衣  坚果");
     GridView grid = results.findViewById(R.id.gv_main);
     Support.until(() -> grid.getCount() > 0);
     String titles = "";
@@ -93,9 +97,7 @@ public class SearchTest {
 
   @Test
   public void blankInputSendsNothingAndEnterSearchesOncePerPress() throws Exception {
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
-        .putExtra("keyWord", "卫衣");
-    SearchActivity results = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+    SearchActivity results = results("卫衣");
     GridView grid = results.findViewById(R.id.gv_main);
     EditText input = results.findViewById(R.id.et_word);
     Support.until(() -> grid.getCount() > 0);
