@@ -181,10 +181,12 @@ public class HomeTest {
 
   @Test
   public void categoryListLoadsMoreReturnsToTopAndOpensProducts() throws Exception {
-    bar.getChildAt(1).performClick();
+    bar.getChildAt(3).performClick();
     frames();
     GridView grid = fragment("tag_list").getView().findViewById(R.id.gv_main);
     Button top = fragment("tag_list").getView().findViewById(R.id.btn_return_top);
+    Support.until(() -> grid.getCount() == 4); // 美妆, one page: load-more ends
+    bar.getChildAt(1).performClick(); // 女装 loads more again
     Support.until(() -> grid.getCount() == 12);
     grid.setSelection(11);
     Support.until(() -> grid.getCount() == 13);

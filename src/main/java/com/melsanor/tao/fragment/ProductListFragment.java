@@ -144,6 +144,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
     if (clearList) {
       pageIndex = 1;
       productList.clear();
+      gridAdapter.notifyDataSetChanged();
+      refreshView.setLoadComplete(false);
       loadingDialog.show();
     }
     // keyWordList is rebuilt on every call, and a null keyword sends an empty list.
