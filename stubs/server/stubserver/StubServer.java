@@ -165,8 +165,9 @@ public final class StubServer {
         return page(hits.subList((int) from, (int) Math.min(hits.size(), from + size)), pageCount);
     }
 
+    /** 全部 (all) matches every product. */
     private static boolean matches(JsonObject o, String w) {
-        return o.get("title").getAsString().contains(w) || w.contains(o.get("category").getAsString())
+        return w.equals("全部") || o.get("title").getAsString().contains(w) || w.contains(o.get("category").getAsString())
                 || o.getAsJsonArray("tags").contains(new JsonPrimitive(w));
     }
 
