@@ -98,13 +98,13 @@ public class HomeTest {
 
   @Test
   public void backExitsOnlyOnASecondPressBetween200And700ms() throws Exception {
-    activity.onBackPressed();
+    activity.onBackPressed(); // the first toast is slow to make
     assertEquals("再次点击退出程序", ShadowToast.getTextOfLatestToast());
-    activity.onBackPressed(); // under 200 ms
     Thread.sleep(800);
-    activity.onBackPressed();
+    activity.onBackPressed(); // over 700 ms
+    activity.onBackPressed(); // under 200 ms
     assertFalse(activity.isFinishing());
-    Thread.sleep(400);
+    Thread.sleep(450);
     activity.onBackPressed();
     assertTrue(activity.isFinishing());
   }
