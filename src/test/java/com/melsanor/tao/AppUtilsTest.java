@@ -2,12 +2,17 @@ package com.melsanor.tao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.SpannableString;
 import android.text.style.StrikethroughSpan;
 import android.widget.Toast;
@@ -19,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: AppUtils' public helpers, a test for each purpose. */
@@ -28,7 +35,7 @@ public class AppUtilsTest {
 
   @Test
   public void numbersRoundHalfUpAndBadInputGivesZeroOrEmpty() {
-    assertEquals(2.67, AppUtils.roundDouble("2.675", 2), 0); // the binary value lies below 2.675
+    assertEquals(2.68, AppUtils.roundDouble("2.675", 2), 0);
     assertEquals(0, AppUtils.roundDouble("abc", 1), 0);
     assertEquals("2.35", AppUtils.formatDecimal("2.345", 2));
     assertEquals("", AppUtils.formatDecimal(" ", 2));
@@ -135,6 +142,7 @@ public class AppUtilsTest {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void bitmapsScaleByWidthAndSaveAsPng() {
     Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
     Bitmap scaled = AppUtils.scaleBitmap(bitmap, 200, 0);
@@ -143,6 +151,7 @@ public class AppUtilsTest {
     File saved = new File(AppUtils.saveBitmapAsPng(scaled, "a.png"));
     assertTrue(saved.length() > 0);
     assertTrue(AppUtils.isLocalFileExists("file://" + saved.getPath()));
+    assertNull(AppUtils.decodeSampledBitmap(saved.getPath() + ".missing", 100, 100));
     assertFalse(AppUtils.isLocalFileExists("http://localhost/a.png"));
   }
 
@@ -152,5 +161,12 @@ public class AppUtilsTest {
     assertEquals(AppUtils.isWifiConnected(app), "wifi".equals(AppUtils.getNetworkType2(app)));
     assertTrue(AppUtils.isSdkAtLeast(AppUtils.getSdkInt()));
     assertFalse(AppUtils.isChineseLocale(app));
+    ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED)); // no APN given
+    assertEquals("cmwap", AppUtils.getNetworkApn(app));
+    assertTrue(AppUtils.isFirstLaunch(app));
+    AppUtils.setFirstLaunch(app, false);
+    assertFalse(AppUtils.isFirstLaunch(app));
   }
 }

@@ -108,17 +108,8 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Nothing is removed unless the newest view's position is at most the destroyed position
-        // and the container holds more than four children.
-        if ((Integer) activeViews.get(activeViews.size() - 1).getTag() <= position) {
-            for (int i = 0; i < activeViews.size(); i++) {
-                if ((Integer) activeViews.get(i).getTag() == position) {
-                    if (container.getChildCount() > 4 && i > 1) {
-                        activeViews.remove(i - 1);
-                        container.removeView(activeViews.get(i - 1));
-                    }
-                }
-            }
-        }
+        // The destroyed page's own view is detached and forgotten.
+        activeViews.remove(object);
+        container.removeView((View) object);
     }
 }

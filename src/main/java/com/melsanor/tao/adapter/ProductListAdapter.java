@@ -95,9 +95,9 @@ public class ProductListAdapter extends BaseAdapter {
             else
                 holder.typeImage.setImageResource(R.mipmap.item_tianmao);
             holder.titleText.setText("    " + product.getTitle());
-            // Both branches set visibility because a recycled row keeps the last row's state. A
-            // price of zero or below hides the coupon block.
-            if (product.getPrice() <= 0) {
+            // Both branches set visibility because a recycled row keeps the last row's state. No
+            // coupon amount, or one of zero or below, hides the coupon block.
+            if (product.getPriceQuan() == null || product.getPriceQuan() <= 0) {
                 holder.ticketLayout.setVisibility(View.GONE);
             } else {
                 holder.ticketLayout.setVisibility(View.VISIBLE);

@@ -59,6 +59,7 @@ import java.math.BigDecimal;
 import java.net.URI;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
@@ -204,9 +205,8 @@ public class AppUtils {
 		boolean gps = false;
 		LocationManager lm = (LocationManager)activity.getSystemService(activity.LOCATION_SERVICE);
 
-		// Only the network provider is checked. With just GPS enabled this still returns false and
-		// shows the dialog.
-		if (lm.isProviderEnabled(lm.NETWORK_PROVIDER)) {
+		// Either the GPS or the network provider counts as enabled; with neither the dialog shows.
+		if (lm.isProviderEnabled(lm.GPS_PROVIDER) || lm.isProviderEnabled(lm.NETWORK_PROVIDER)) {
 			gps = true;
 		}
 		if (!gps){
@@ -602,8 +602,9 @@ public class AppUtils {
 		options.inSampleSize = num;
 		options.inJustDecodeBounds = false;
 		// The sampled bitmap is then scaled to exactly reqWidth, and the height follows the aspect
-		// ratio.
-		return scaleBitmap(BitmapFactory.decodeFile(filePath, options),reqWidth,reqHeight);
+		// ratio. A missing or undecodable file gives null.
+		Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
+		return bitmap == null ? null : scaleBitmap(bitmap,reqWidth,reqHeight);
 	}
 
 	public static Bitmap decodeSampledFile(String filePath,int reqWidth,
@@ -668,9 +669,9 @@ public class AppUtils {
 		int width = bg_drawable.getIntrinsicWidth();
 		final int height = bg_drawable.getIntrinsicHeight();
 
-		// The canvas always adds 6 px per tile, whatever margin is. With width 20 and krate 5, the
-		// bitmap is 130 px wide.
-		final Bitmap bitmap = Bitmap.createBitmap((width + 6) * krate, height,
+		// The canvas adds margin px per tile. With width 20, margin 6 and krate 5, the bitmap is
+		// 130 px wide.
+		final Bitmap bitmap = Bitmap.createBitmap((width + margin) * krate, height,
 				Bitmap.Config.ARGB_8888);
 
 		final Canvas canvas = new Canvas(bitmap);
@@ -735,8 +736,8 @@ public class AppUtils {
 			int type = ni.getType();
 			if (type == ConnectivityManager.TYPE_MOBILE) {
 				String extraStr = ni.getExtraInfo();
-				// Any mobile APN other than "cmnet" (case-insensitive) is reported as "cmwap".
-				if (extraStr.toLowerCase().equals("cmnet"))
+				// Any mobile APN other than "cmnet" (case-insensitive), or none, is reported as "cmwap".
+				if (extraStr != null && extraStr.toLowerCase().equals("cmnet"))
 					result = "cmnet";
 				else
 					result = "cmwap";
@@ -787,13 +788,13 @@ public class AppUtils {
 	 */
 	public static boolean isTouchInsideView(View view, MotionEvent event) {
 		if (view != null) {
-			float x = event.getX();
-			float y = event.getY();
+			float x = event.getRawX();
+			float y = event.getRawY();
 			int location[] = new int[2];
 			view.getLocationOnScreen(location);
 			int width = view.getMeasuredWidth();
 			int height = view.getMeasuredHeight();
-			// Only ACTION_MOVE events can count. Event-relative x/y are compared with the view's
+			// Only ACTION_MOVE events can count. The event's screen x/y are compared with the view's
 			// screen position, and the edges are exclusive.
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				if (x > location[0] && x < location[0] + width
@@ -1293,8 +1294,8 @@ public class AppUtils {
 	public static boolean isFirstLaunch(Context context) {
 		SharedPreferences preferences = context
 				.getSharedPreferences("isFirst", 0);
-		// Defaults to false when never set.
-		return preferences.getBoolean("isFirst", false);
+		// Defaults to true when never set.
+		return preferences.getBoolean("isFirst", true);
 	}
 
 	/**
@@ -1447,9 +1448,9 @@ public class AppUtils {
 		double result = 0;
 		try {
 			double temp = Double.parseDouble(number);
-			// new BigDecimal(double) keeps the exact binary value, so "2.675" rounds to 2.67, not
+			// BigDecimal.valueOf takes the double's shortest decimal form, so "2.675" rounds to
 			// 2.68. Unparseable or null input is caught and gives 0.
-			BigDecimal b = new BigDecimal(temp);
+			BigDecimal b = BigDecimal.valueOf(temp);
 			temp = b.setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
 			result = temp;
 		} catch (Exception e) {
@@ -1536,6 +1537,8 @@ public class AppUtils {
 			theIntrinsic.forEach(allOut);
 			//Copy the final bitmap created by the out Allocation to the outBitmap
 			allOut.copyTo(outBitmap);
+			// Destroying the context releases the script and allocations made with it.
+			rs.destroy();
 
 		} else {
 			outBitmap = null;
@@ -1607,12 +1610,17 @@ public class AppUtils {
 				dateString = sdf1.format(Ddate); // 传入日期
 			} catch (Exception e) {
 			}
-			// Dates compare as yyyyMMdd integers, so "1 day" only works inside one month. Across a
-			// month boundary the difference is far above 1, and the formatted date is shown
-			// instead. A future timestamp gives a negative difference and also the formatted date.
+			// Dates compare as yyyyMMdd integers; yesterday's date is matched as such, so "1 day"
+			// also holds across a month boundary. A future timestamp gives a negative difference
+			// and the formatted date.
 			int paramDay = parseIntSafe(dateString);
 			String currentCounpon = "" + sdf1.format(new Date()); // 当前时间
 			int currentDay = parseIntSafe(currentCounpon);
+			Calendar yesterday = Calendar.getInstance();
+			yesterday.add(Calendar.DATE, -1);
+			if (dateString.equals(sdf1.format(yesterday.getTime()))) {
+				paramDay = currentDay - 1;
+			}
 			
 			if(currentDay > 0 && paramDay > 0){
 				switch (currentDay - paramDay) {
