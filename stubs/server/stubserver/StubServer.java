@@ -160,7 +160,8 @@ public final class StubServer {
         long size = has(p, "pageSize") ? p.get("pageSize").getAsInt() : 10;
         if (size < 1) throw new Fail("请求参数错误");
         long from = (index - 1) * size;
-        if (index < 1 || from >= hits.size()) throw new Fail("没有更多数据");
+        if (index < 1) throw new Fail("没有更多数据");
+        if (from >= hits.size()) return new JsonArray(); // no hits, or past the last page
         int pageCount = (int) ((hits.size() + size - 1) / size);
         return page(hits.subList((int) from, (int) Math.min(hits.size(), from + size)), pageCount);
     }

@@ -305,6 +305,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 }
                 if (data == null || data.isEmpty()) {
                     AppUtils.logDebug("测试返回数据", "返回数据为空");
+                    productAdapter.notifyDataSetChanged();
+                    refreshView.g();
+                    refreshView.h();
                 } else {
                     if (data.get(0).getPageCount() <= pageIndex) {
                         refreshView.setLoadComplete(true);
@@ -323,6 +326,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             @Override
             public void onFailure(String info, Throwable exception) {
                 loadingDialog.dismiss();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 refreshView.g();
                 refreshView.h();
                 AppUtils.logDebug("测试数据获取失败", info);

@@ -2,6 +2,7 @@ package com.melsanor.tao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
@@ -40,13 +42,15 @@ import stubserver.StubServer;
 /** Jobs 2 to 4: the home screen, its home page and its category lists. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+  private ActivityController<MainActivity2> controller;
   private MainActivity2 activity;
   private RecyclerView bar;
 
   @Before
   public void start() throws Exception {
     Support.startServer();
-    activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+    controller = Robolectric.buildActivity(MainActivity2.class).setup();
+    activity = controller.get();
     bar = activity.findViewById(R.id.recycler_condition);
     Support.until(() -> bar.getChildCount() > 2 && activity.findViewById(R.id.rv_home) != null
         && ((ListView) activity.findViewById(R.id.lv_home)).getCount() > 1);
@@ -97,6 +101,19 @@ public class HomeTest {
   }
 
   @Test
+  public void aRecreatedHomeLoadsTheCategoryTapped() throws Exception {
+    bar.getChildAt(2).performClick();
+    frames();
+    activity = controller.recreate().get();
+    RecyclerView restored = activity.findViewById(R.id.recycler_condition);
+    Support.until(() -> restored.getChildCount() > 2);
+    GridView grid = fragment("tag_list").getView().findViewById(R.id.gv_main);
+    Support.until(() -> grid.getCount() == 4); // 男装
+    restored.getChildAt(1).performClick();
+    Support.until(() -> grid.getCount() == 12); // 女装
+  }
+
+  @Test
   public void backExitsOnlyOnASecondPressBetween200And700ms() throws Exception {
     activity.onBackPressed(); // the first toast is slow to make
     assertEquals("再次点击退出程序", ShadowToast.getTextOfLatestToast());
@@ -121,6 +138,8 @@ public class HomeTest {
     ProductMainListMode product =
         (ProductMainListMode) started(NewWebActivity.class).getSerializableExtra("mode");
     assertEquals(hotTitle, product.getTitle());
+    list.performItemClick(list.getChildAt(0), 0, 0); // the header
+    assertNull(shadowOf(activity).getNextStartedActivity());
     list.performItemClick(list.getChildAt(1), 1, 1);
     product = (ProductMainListMode) started(NewWebActivity.class).getSerializableExtra("mode");
     assertEquals(((ProductMainListMode) list.getItemAtPosition(1)).getTitle(), product.getTitle());
@@ -137,21 +156,32 @@ public class HomeTest {
     assertFalse(StubServer.requests.toString().contains("\"pageIndex\":3"));
     list.setSelection(0);
     frames();
-    View refresh = activity.findViewById(R.id.refreshView);
-    long t = SystemClock.uptimeMillis();
-    refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-    refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 300, 0));
-    refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
+    Support.pull(activity.findViewById(R.id.refreshView));
     Support.until(() -> list.getCount() == 13);
     assertTrue(StubServer.requests.toString().contains("\"pageIndex\":1"));
+  }
+
+  @Test
+  public void anEmptyAnswerEmptiesTheHomeListAndACategory() throws Exception {
+    ListView list = activity.findViewById(R.id.lv_home);
+    Support.withNoProducts(() -> {
+      Support.pull(activity.findViewById(R.id.refreshView));
+      Support.until(() -> list.getCount() == 1); // the header
+      bar.getChildAt(2).performClick();
+      frames();
+      GridView grid = fragment("tag_list").getView().findViewById(R.id.gv_main);
+      Support.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+      assertEquals(0, grid.getCount());
+    });
   }
 
   @Test
   public void bannersLoopOverThreeDotsAndOpenSearchOrProductByType() throws Exception {
     ViewPager pager = activity.findViewById(R.id.vp_home);
     Support.until(() -> pager.getAdapter().getCount() > 0);
-    pager.setCurrentItem(4);
+    pager.setCurrentItem(4, false);
     frames();
+    assertEquals(3, pager.getChildCount()); // pages 3 to 5; the others are removed
     LinearLayout dots = activity.findViewById(R.id.layout_dots);
     assertTrue(((CheckBox) dots.getChildAt(1)).isChecked());
     assertFalse(((CheckBox) dots.getChildAt(0)).isChecked());

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import stubserver.StubServer;
 
 /** Job 12: the older main page. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +47,22 @@ public class MainActivityTest {
     assertTrue(coupon.getDataString().startsWith("https://taoquan.taobao.com/coupon/"));
     activity.getCoupon();
     activity.queryCoupon();
+  }
+
+  @Test
+  public void olderMainPageAsksAgainForAFailedPageAndEmptiesOnAnEmptyRefresh() throws Exception {
+    Support.startServer();
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    GridView grid = activity.findViewById(R.id.gv_main);
+    Support.until(() -> grid.getCount() == 12);
+    Support.loadMoreAfterAFailure(grid);
+    grid.setSelection(0);
+    Support.withNoProducts(() -> {
+      Support.pull(activity.findViewById(R.id.refreshView));
+      Support.until(() -> grid.getCount() == 0);
+      StubServer.requests.clear();
+      Support.pull(activity.findViewById(R.id.refreshView)); // the refresh has ended
+      Support.until(() -> StubServer.requests.size() > 0);
+    });
   }
 }

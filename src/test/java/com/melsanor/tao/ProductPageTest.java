@@ -48,10 +48,10 @@ public class ProductPageTest {
   }
 
   /** A link followed inside the trade pages, as the WebView would report it. */
-  private static void navigate(WebView web, WebViewClient client, String url) {
+  private static boolean navigate(WebView web, WebViewClient client, String url) {
     shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
     shadowOf(web).pushEntryToHistory(url);
-    client.shouldOverrideUrlLoading(web, url);
+    return client.shouldOverrideUrlLoading(web, url);
   }
 
   /** The share sheet's text, checking its title. */
@@ -75,7 +75,7 @@ public class ProductPageTest {
     assertTrue(shared(page).startsWith("【立减" + product.getPriceQuan() + "元】" + product.getTitle()));
 
     WebViewClient client = shadowOf(web).getWebViewClient();
-    navigate(web, client, "https://h5.m.taobao.com/cart/");
+    assertFalse(navigate(web, client, "https://h5.m.taobao.com/cart/")); // the WebView loads it
     page.onBackPressed();
     assertEquals(1, shadowOf(web).getGoBackInvocations());
     assertFalse(page.isFinishing());

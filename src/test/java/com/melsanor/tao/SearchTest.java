@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import stubserver.StubServer;
 
 /** Jobs 6 and 7: the search page and the search results. */
@@ -93,6 +94,19 @@ public class SearchTest {
     grid.performItemClick(null, 0, 0);
     Intent page = shadowOf(results).getNextStartedActivity();
     assertEquals(NewWebActivity.class.getName(), page.getComponent().getClassName());
+  }
+
+  @Test
+  public void noHitsShowNothingAndAFailedPageIsAskedForAgain() throws Exception {
+    SearchActivity results = results("无此商品");
+    GridView grid = results.findViewById(R.id.gv_main);
+    Support.until(() -> ShadowLog.getLogsForTag("测试数据获取成功").size() == 1);
+    assertEquals(0, grid.getCount());
+    EditText input = results.findViewById(R.id.et_word);
+    input.setText("今日优选");
+    results.findViewById(R.id.tv_search).performClick();
+    Support.until(() -> grid.getCount() == 12);
+    Support.loadMoreAfterAFailure(grid);
   }
 
   @Test

@@ -3,7 +3,13 @@ package com.melsanor.tao;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.melsanor.tao.mode.ProductMainListMode;
 import com.melsanor.tao.net.api.ApiClient;
 import com.melsanor.tao.net.callback.ApiCallback;
@@ -12,6 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import stubserver.StubServer;
 
 /** Starts the stub server at the app's address setting, and waits for the app's replies. */
@@ -33,6 +40,49 @@ public final class Support {
         });
     until(() -> product[0] != null);
     return product[0];
+  }
+
+  /** Once the list has settled, pulls the refresh view down far enough from its top to refresh. */
+  public static void pull(View refresh) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    long t = SystemClock.uptimeMillis();
+    refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+    refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 300, 0));
+    refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
+  }
+
+  public interface Steps {
+    void run() throws Exception;
+  }
+
+  /** Runs the steps with the server holding no products. */
+  public static void withNoProducts(Steps steps) throws Exception {
+    JsonElement products = StubServer.data.get("products");
+    StubServer.data.add("products", new JsonArray());
+    try {
+      steps.run();
+    } finally {
+      StubServer.data.add("products", products);
+    }
+  }
+
+  /** Scrolls to the list's end while the server fails, then again: page 2 is asked for again. */
+  public static void loadMoreAfterAFailure(AbsListView list) throws InterruptedException {
+    JsonElement products = StubServer.data.remove("products");
+    try {
+      list.setSelection(list.getCount() - 1);
+      until(() -> !ShadowLog.getLogsForTag("测试数据获取失败").isEmpty());
+    } finally {
+      StubServer.data.add("products", products);
+    }
+    int count = list.getCount();
+    until(() -> {
+      list.setSelection(count - 1); // scrolled to the end until the next page shows
+      return list.getCount() > count;
+    });
+    if (!StubServer.requests.get(StubServer.requests.size() - 1).contains("\"pageIndex\":2")) {
+      throw new AssertionError("a page was skipped");
+    }
   }
 
   public static void startServer() {

@@ -9,7 +9,6 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.melsanor.tao.R;
-import com.umeng.a.c_2;
 
 public abstract class BaseWebActivity extends BaseActivity {
     protected WebView webView;
@@ -35,13 +34,11 @@ public abstract class BaseWebActivity extends BaseActivity {
         // sets it crashes here.
         webView.onResume();
         super.onResume();
-        c_2.b(this);
     }
 
     @Override protected void onPause() {
         webView.onPause();
         super.onPause();
-        c_2.a(this);
     }
 
     @Override protected void onDestroy() {

@@ -25,6 +25,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.ali.auth.third.core.model.Session;
 import com.alibaba.baichuan.android.trade.adapter.login.AlibcLogin;
+import com.melsanor.tao.Permissions;
 import com.melsanor.tao.R;
 import com.melsanor.tao.adapter.ConditionAdapter;
 import com.melsanor.tao.adapter.ProductListAdapter;
@@ -166,7 +167,7 @@ public class MainActivity2 extends BaseActivity implements AdapterView.OnItemCli
 		loadCategories();
 		checkVersion();
 		IntentFilter progressFilter = new IntentFilter(ACTION_DOWNLOAD_PROGRESS);
-		registerReceiver(receiver, progressFilter);
+		registerReceiver(receiver, progressFilter, Permissions.PushPermission.MESSAGE_PERMISSION, null);
 		if(EventTracker.isLoggedIn())
 		{
 			EventTracker.onUserSignIn(this,AlibcLogin.getInstance().getSession());
@@ -373,6 +374,8 @@ public class MainActivity2 extends BaseActivity implements AdapterView.OnItemCli
 		FragmentTransaction ft = fm.beginTransaction();
 		Fragment fragmentHome = fm.findFragmentByTag(TAG_HOME);
 		Fragment fragmentList = fm.findFragmentByTag(TAG_LIST);
+		homeFragment = (HomeFragment) fragmentHome;
+		listFragment = (ProductListFragment) fragmentList;
 		if (fragmentHome != null) {
 			ft.hide(fragmentHome);
 		}

@@ -123,8 +123,8 @@ public class NewWebActivity extends BaseWebActivity implements View.OnClickListe
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
                 AppUtils.log("测试url", s);
-                // Recorded even though the URL is not loaded here; handleBack reads it to choose
-                // between stepping the WebView back and finishing.
+                // Recorded for handleBack, which reads it to choose between stepping the WebView
+                // back and finishing.
                 currentUrl = s;
 
                 // A "t?" link is counted as a coupon click and then also matches the broader
@@ -141,9 +141,8 @@ public class NewWebActivity extends BaseWebActivity implements View.OnClickListe
                 } else if (s.contains("//login.m.taobao.com")) {
                     EventTracker.openLogin(NewWebActivity.this, handler);
                 }
-                // Returning true for every URL means the WebView never follows a navigation by
-                // itself; only the cases above do anything.
-                return true;
+                // The cases above are handled here; any other link is loaded by the WebView itself.
+                return s.startsWith("https://s.click.taobao.com") || s.contains("//login.m.taobao.com");
             }
 
             @Override

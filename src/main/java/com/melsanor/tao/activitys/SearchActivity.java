@@ -150,7 +150,6 @@ public class SearchActivity extends BaseActivity implements View.OnKeyListener,A
             }
         } else {
             keywords.add(str.trim());
-            loadingDialog.dismiss();
         }
         final long startTime=System.currentTimeMillis();
         Map<String, Object> params = new HashMap<>();
@@ -167,16 +166,16 @@ public class SearchActivity extends BaseActivity implements View.OnKeyListener,A
                     gridView.setSelection(0);
                     productList.clear();
                 }
-                // The page count is read from the first item, so a successful response must hold
-                // at least one product. With pageCount 3, page 3 marks loading complete.
-                if(result.get(0).getPageCount()<=pageIndex){
+                // The page count is read from the first item; an empty page is the last one. With
+                // pageCount 3, page 3 marks loading complete.
+                if(result.isEmpty()||result.get(0).getPageCount()<=pageIndex){
                     refreshView.setLoadComplete(true);
                 }
                 productList.addAll(result);
                 adapter.notifyDataSetChanged();
                 refreshView.g();
                 refreshView.h();
-                if(pageIndex>=result.get(0).getPageCount()){
+                if(result.isEmpty()||pageIndex>=result.get(0).getPageCount()){
                     refreshView.setLoadComplete(true);
                 }
                 AppUtils.log("测试数据获取成功", "数量" + result.size()+" 耗时"+(System.currentTimeMillis()-startTime)+"\n" + errorMessage);
@@ -185,6 +184,9 @@ public class SearchActivity extends BaseActivity implements View.OnKeyListener,A
             @Override
             public void onFailure(String reqUrl, Throwable t) {
                 loadingDialog.dismiss();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 refreshView.g();
                 refreshView.h();
                 AppUtils.log("测试数据获取失败", reqUrl);

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.ali.auth.third.login.callback.LogoutCallback;
 import com.alibaba.baichuan.android.trade.adapter.login.AlibcLogin;
 import com.alibaba.baichuan.android.trade.callback.AlibcLoginCallback;
+import com.melsanor.tao.Permissions;
 import com.melsanor.tao.R;
 import com.melsanor.tao.main.ApkLoadService;
 import com.melsanor.tao.mode.Versions;
@@ -40,7 +41,7 @@ public class SettingsActivity extends BaseActivity {
     private TextView logoutView;
     private Dialog loadingDialog;
     private Handler handler = new Handler();
-    private boolean clearing;
+    private volatile boolean clearing;
 
     /**
      * 跳转到设置界面
@@ -81,7 +82,7 @@ public class SettingsActivity extends BaseActivity {
         showCacheSize();
         IntentFilter filter = new IntentFilter();
         filter.addAction(DOWNLOAD_PROGRESS_ACTION);
-        registerReceiver(progressReceiver, filter);
+        registerReceiver(progressReceiver, filter, Permissions.PushPermission.MESSAGE_PERMISSION, null);
         if (EventTracker.isLoggedIn()) {
             logoutView.setText(getString(R.string.logout));
         } else {
@@ -154,11 +155,11 @@ public class SettingsActivity extends BaseActivity {
     private void clearCache() {
         if (clearing)
             return;
+        clearing = true;
         loadingDialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                clearing = true;
                 AppUtils.logDebug("测试缓存地址", Glide.getPhotoCacheDir(SettingsActivity.this).toString());
                 Glide.get(SettingsActivity.this).clearDiskCache();
                 handler.postDelayed(new Runnable() {

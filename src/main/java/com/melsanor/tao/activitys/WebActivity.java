@@ -201,7 +201,7 @@ public class WebActivity extends BaseWebActivity implements View.OnClickListener
         if (itemID == null || itemID.equals("")) { return; }
         Map<String, Object> params = new HashMap<>();
         params.put("itemID", itemID);
-
+        loadingDialog.show();
         ApiClient.getInstance().getProductDetail(this, params, new ApiCallback<ProductMainListMode>() {
             @Override
             public void onSuccess(String tag, ProductMainListMode model) {

@@ -27,8 +27,8 @@ public class FragmentSwitcher
 	 * @param showFragment
 	 */
 	public static void replaceFragment(FragmentManager fm, int parent, @NonNull Fragment showFragment, Fragment hideFragment, boolean isBack,boolean isAnim){
-		// The zeros mean no animation resources.
-		replaceFragment(fm,parent,showFragment,hideFragment,isBack,isAnim, 0,0,0 , 0);
+		// The default slide animations, applied when isAnim is true.
+		replaceFragment(fm,parent,showFragment,hideFragment,isBack,isAnim, R.anim.in_rightleft,R.anim.out_rightleft,R.anim.in_leftright , R.anim.out_leftright);
 	}
 	
 	/**

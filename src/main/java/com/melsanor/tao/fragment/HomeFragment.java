@@ -78,12 +78,12 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
    * Cleared while a finger is on the banner and after J; the scheduler keeps ticking but skips
    * advancing.
    */
-  private boolean autoScroll = true;
+  private volatile boolean autoScroll = true;
   /**
    * Grows without wrapping; PageChangeListener maps it to a dot with % 3, e.g. position 7 gives
    * dot 1.
    */
-  private int bannerPosition = 0;
+  private volatile int bannerPosition = 0;
 
   public static HomeFragment newInstance() {
     return new HomeFragment();
@@ -268,16 +268,16 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         if (modes == null) {
           AppUtils.logDebug("测试返回数据", "返回数据为空");
         } else {
-          // The page count comes from the first item. Once pageIndex reaches it, load-more is
-          // switched off: with 3 pages, no load follows page 3.
-          if (modes.get(0).getPageCount() <= pageIndex) {
+          // The page count comes from the first item. Once pageIndex reaches it, or a page is
+          // empty, load-more is switched off: with 3 pages, no load follows page 3.
+          if (modes.isEmpty() || modes.get(0).getPageCount() <= pageIndex) {
             refreshView.setLoadComplete(true);
           }
           productList.addAll(modes);
           listAdapter.notifyDataSetChanged();
           refreshView.g();
           refreshView.h();
-          if (pageIndex >= modes.get(0).getPageCount()) {
+          if (modes.isEmpty() || pageIndex >= modes.get(0).getPageCount()) {
             refreshView.setLoadComplete(true);
           }
           AppUtils.logDebug("测试数据获取成功", "数量" + modes.size() + " 耗时" + (System.currentTimeMillis() - t0) + "\n" + returnStr);
@@ -287,6 +287,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
       @Override
       public void onFailure(String errorMsg, Throwable throwable) {
         loadingDialog.dismiss();
+        if (pageIndex > 1) {
+          pageIndex--;
+        }
         refreshView.g();
         refreshView.h();
         AppUtils.logDebug("测试数据获取失败", errorMsg);
@@ -327,8 +330,10 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
   @Override
   public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
     // Position i counts the header view, so i - 1 indexes productList; the first product row
-    // arrives as 1.
-    NewWebActivity.openProductPage(getActivity(), productList.get(i - 1));
+    // arrives as 1, and the header, 0, opens nothing.
+    if (i > 0) {
+      NewWebActivity.openProductPage(getActivity(), productList.get(i - 1));
+    }
   }
 
 
@@ -374,8 +379,10 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     @Override
     public void onPageSelected(int position) {
       // Stores the position passed to onPageSelected, so the next AutoScrollTask step continues from the page
-      // shown, also after a manual swipe.
-      bannerPosition = position;
+      // shown, also after a manual swipe; locked like AutoScrollTask's step, so neither is lost.
+      synchronized (bannerPager) {
+        bannerPosition = position;
+      }
       updateDots(position % 3);
     }
 

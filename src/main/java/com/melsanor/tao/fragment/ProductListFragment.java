@@ -173,16 +173,16 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         if (modes == null) {
           AppUtils.logDebug("测试返回数据", "返回数据为空");
         } else {
-          // The page count comes from the first item. Once pageIndex reaches it, load-more is
-          // switched off.
-          if (modes.get(0).getPageCount() <= pageIndex) {
+          // The page count comes from the first item. Once pageIndex reaches it, or a page is
+          // empty, load-more is switched off.
+          if (modes.isEmpty() || modes.get(0).getPageCount() <= pageIndex) {
             refreshView.setLoadComplete(true);
           }
           productList.addAll(modes);
           gridAdapter.notifyDataSetChanged();
           refreshView.g();
           refreshView.h();
-          if (pageIndex >= modes.get(0).getPageCount()) {
+          if (modes.isEmpty() || pageIndex >= modes.get(0).getPageCount()) {
             refreshView.setLoadComplete(true);
           }
           AppUtils.logDebug("测试数据获取成功", "数量" + modes.size() + " 耗时" + (System.currentTimeMillis() - t0) + "\n" + returnStr);
@@ -192,6 +192,9 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
       @Override
       public void onFailure(String errorMsg, Throwable throwable) {
         loadingDialog.dismiss();
+        if (pageIndex > 1) {
+          pageIndex--;
+        }
         refreshView.g();
         refreshView.h();
         AppUtils.logDebug("测试数据获取失败", errorMsg);
