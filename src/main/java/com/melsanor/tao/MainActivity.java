@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         super.onResume();
         if (MyApplication.initSucceeded) {
             if (EventTracker.isLoggedIn()) {
-                com.umeng.a.c_2.c(AlibcLogin.getInstance().getSession().openId);
+                com.umeng.analytics.MobclickAgent.onProfileSignIn(AlibcLogin.getInstance().getSession().openId);
             }
         }
 
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     protected void onDestroy() {
         unregisterReceiver(downloadReceiver);
-        com.umeng.a.c_2.b();
+        com.umeng.analytics.MobclickAgent.onProfileSignOff();
         super.onDestroy();
     }
 

@@ -41,7 +41,7 @@ import com.melsanor.tao.mode.Versions;
 import com.melsanor.tao.util.AppUtils;
 import com.melsanor.tao.util.EventTracker;
 import com.melsanor.tao.widget.DialogFactory;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -181,7 +181,7 @@ public class MainActivity2 extends BaseActivity implements AdapterView.OnItemCli
 		{
 			if (EventTracker.isLoggedIn())
 			{
-				c_2.c(AlibcLogin.getInstance().getSession().openId);
+				MobclickAgent.onProfileSignIn(AlibcLogin.getInstance().getSession().openId);
 			}
 		}
 	}
@@ -189,7 +189,7 @@ public class MainActivity2 extends BaseActivity implements AdapterView.OnItemCli
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
-		c_2.b();
+		MobclickAgent.onProfileSignOff();
 		super.onDestroy();
 	}
 

@@ -85,17 +85,17 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.d(false);
-        // a and b are passed the same name, the simple name of the runtime class, so each subclass
+        com.umeng.analytics.MobclickAgent.openActivityDurationTrack(false);
+        // onPageStart and onPageEnd are passed the same name, the simple name of the runtime class, so each subclass
         // is passed under its own name.
-        com.umeng.a.c_2.a(AppUtils.getSimpleClassName(getClass()));
+        com.umeng.analytics.MobclickAgent.onPageStart(AppUtils.getSimpleClassName(getClass()));
 
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.b(AppUtils.getSimpleClassName(getClass()));
+        com.umeng.analytics.MobclickAgent.onPageEnd(AppUtils.getSimpleClassName(getClass()));
     }
 
 }

@@ -8,7 +8,7 @@ import android.os.Handler;
 import com.ali.auth.third.core.model.Session;
 import com.alibaba.baichuan.android.trade.adapter.login.AlibcLogin;
 import com.alibaba.baichuan.android.trade.callback.AlibcLoginCallback;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Map;
 
@@ -26,11 +26,11 @@ public class EventTracker {
     }
 
     public static void onEvent(Context context, String eventId, Map<String, String> params) {
-        c_2.onEvent(context, eventId, params);
+        MobclickAgent.onEvent(context, eventId, params);
     }
 
     public static void onUserSignIn(Context context, Session session) {
-        c_2.c(session.openId);
+        MobclickAgent.onProfileSignIn(session.openId);
     }
 
     /**
