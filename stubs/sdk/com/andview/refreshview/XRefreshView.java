@@ -11,18 +11,18 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 
 public class XRefreshView extends FrameLayout {
-    /** a() = refresh requested, b(isSilence) = load more requested. */
-    public interface a_2 {
-        void a();
+    /** Told when a refresh or a load of more is asked for. */
+    public interface XRefreshViewListener {
+        void onRefresh();
 
-        void b(boolean isSilence);
+        void onLoadMore(boolean isSilence);
     }
 
     private final int touchSlop;
     private final float refreshDistance;
     private final float maxOffset;
     private AbsListView listView;
-    private a_2 listener;
+    private XRefreshViewListener listener;
     private AbsListView.OnScrollListener userScrollListener;
     private boolean pullLoadEnable, autoLoadMore, pinnedContent, loadComplete;
     private boolean loading, refreshing, pulling;
@@ -44,7 +44,7 @@ public class XRefreshView extends FrameLayout {
             if (pullLoadEnable && autoLoadMore && !loadComplete && !loading && listener != null
                     && first > 0 && first + visible >= total) {
                 loading = true;
-                listener.b(true);
+                listener.onLoadMore(true);
             }
         }
     };
@@ -77,7 +77,7 @@ public class XRefreshView extends FrameLayout {
     /** When pinned, the content stays in place while being pulled. */
     public void setPinnedContent(boolean pinned) { pinnedContent = pinned; }
 
-    public void setXRefreshViewListener(a_2 l) { listener = l; }
+    public void setXRefreshViewListener(XRefreshViewListener l) { listener = l; }
 
     public void setOnAbsListViewScrollListener(AbsListView.OnScrollListener l) { userScrollListener = l; }
 
@@ -85,10 +85,10 @@ public class XRefreshView extends FrameLayout {
     public void setLoadComplete(boolean complete) { loadComplete = complete; }
 
     /** Refresh finished. */
-    public void g() { refreshing = false; }
+    public void stopRefresh() { refreshing = false; }
 
     /** Load-more finished. */
-    public void h() { loading = false; }
+    public void stopLoadMore() { loading = false; }
 
     private boolean listAtTop() {
         return listView != null && (listView.getChildCount() == 0
@@ -135,7 +135,7 @@ public class XRefreshView extends FrameLayout {
             }
             if (wasPulling && pullDistance > refreshDistance && !refreshing && listener != null) {
                 refreshing = true;
-                listener.a();
+                listener.onRefresh();
             }
             return wasPulling;
         }

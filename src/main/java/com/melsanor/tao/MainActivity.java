@@ -219,9 +219,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         refreshView.setPullLoadEnable(true);
         refreshView.setAutoLoadMore(true);
         refreshView.setPinnedContent(false);
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.XRefreshViewListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 pageIndex = 1;
                 lastLoadTime = System.currentTimeMillis();
                 refreshView.setLoadComplete(false);
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             }
 
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 if (pageIndex >= 1) {
                     pageIndex++;
                 } else {
@@ -306,16 +306,16 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 if (data == null || data.isEmpty()) {
                     AppUtils.logDebug("测试返回数据", "返回数据为空");
                     productAdapter.notifyDataSetChanged();
-                    refreshView.g();
-                    refreshView.h();
+                    refreshView.stopRefresh();
+                    refreshView.stopLoadMore();
                 } else {
                     if (data.get(0).getPageCount() <= pageIndex) {
                         refreshView.setLoadComplete(true);
                     }
                     products.addAll(data);
                     productAdapter.notifyDataSetChanged();
-                    refreshView.g();
-                    refreshView.h();
+                    refreshView.stopRefresh();
+                    refreshView.stopLoadMore();
                     if (pageIndex >= data.get(0).getPageCount()) {
                         refreshView.setLoadComplete(true);
                     }
@@ -329,8 +329,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 if (pageIndex > 1) {
                     pageIndex--;
                 }
-                refreshView.g();
-                refreshView.h();
+                refreshView.stopRefresh();
+                refreshView.stopLoadMore();
                 AppUtils.logDebug("测试数据获取失败", info);
             }
         });

@@ -107,9 +107,9 @@ public class SearchActivity extends BaseActivity implements View.OnKeyListener,A
         refreshView.setPullLoadEnable(true);
         refreshView.setAutoLoadMore(true);
         refreshView.setPinnedContent(false);
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.XRefreshViewListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadTime=System.currentTimeMillis();
                 pageIndex = 1;
                 refreshView.setLoadComplete(false);
@@ -118,7 +118,7 @@ public class SearchActivity extends BaseActivity implements View.OnKeyListener,A
             }
 
             @Override
-            public void b(boolean b) {
+            public void onLoadMore(boolean isSilence) {
                 if (pageIndex >= 1) {
                     pageIndex++;
                 } else {
@@ -173,8 +173,8 @@ public class SearchActivity extends BaseActivity implements View.OnKeyListener,A
                 }
                 productList.addAll(result);
                 adapter.notifyDataSetChanged();
-                refreshView.g();
-                refreshView.h();
+                refreshView.stopRefresh();
+                refreshView.stopLoadMore();
                 if(result.isEmpty()||pageIndex>=result.get(0).getPageCount()){
                     refreshView.setLoadComplete(true);
                 }
@@ -187,8 +187,8 @@ public class SearchActivity extends BaseActivity implements View.OnKeyListener,A
                 if (pageIndex > 1) {
                     pageIndex--;
                 }
-                refreshView.g();
-                refreshView.h();
+                refreshView.stopRefresh();
+                refreshView.stopLoadMore();
                 AppUtils.log("测试数据获取失败", reqUrl);
             }
 

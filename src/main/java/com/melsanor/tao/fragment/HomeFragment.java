@@ -207,9 +207,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     refreshView.setPullLoadEnable(true);
     refreshView.setAutoLoadMore(true);
     refreshView.setPinnedContent(false);
-    refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+    refreshView.setXRefreshViewListener(new XRefreshView.XRefreshViewListener() {
       @Override
-      public void a() {
+      public void onRefresh() {
         // Refresh restarts at page 1 and stamps loadTime; page requests send the same stamp until
         // the next refresh.
         pageIndex = 1;
@@ -223,7 +223,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
       }
 
       @Override
-      public void b(boolean isSilence) {
+      public void onLoadMore(boolean isSilence) {
         // A value below 1 restarts at page 1 instead of being incremented.
         if (pageIndex >= 1) {
           pageIndex++;
@@ -275,8 +275,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
           }
           productList.addAll(modes);
           listAdapter.notifyDataSetChanged();
-          refreshView.g();
-          refreshView.h();
+          refreshView.stopRefresh();
+          refreshView.stopLoadMore();
           if (modes.isEmpty() || pageIndex >= modes.get(0).getPageCount()) {
             refreshView.setLoadComplete(true);
           }
@@ -290,8 +290,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         if (pageIndex > 1) {
           pageIndex--;
         }
-        refreshView.g();
-        refreshView.h();
+        refreshView.stopRefresh();
+        refreshView.stopLoadMore();
         AppUtils.logDebug("测试数据获取失败", errorMsg);
       }
     });

@@ -96,9 +96,9 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
     refreshView.setPullLoadEnable(true);
     refreshView.setAutoLoadMore(true);
     refreshView.setPinnedContent(false);
-    refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+    refreshView.setXRefreshViewListener(new XRefreshView.XRefreshViewListener() {
       @Override
-      public void a() {
+      public void onRefresh() {
         pageIndex = 1;
         loadTime = System.currentTimeMillis();
         refreshView.setLoadComplete(false);
@@ -108,7 +108,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
       }
 
       @Override
-      public void b(boolean isSilence) {
+      public void onLoadMore(boolean isSilence) {
         if (pageIndex >= 1) {
           pageIndex++;
         } else {
@@ -180,8 +180,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
           }
           productList.addAll(modes);
           gridAdapter.notifyDataSetChanged();
-          refreshView.g();
-          refreshView.h();
+          refreshView.stopRefresh();
+          refreshView.stopLoadMore();
           if (modes.isEmpty() || pageIndex >= modes.get(0).getPageCount()) {
             refreshView.setLoadComplete(true);
           }
@@ -195,8 +195,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         if (pageIndex > 1) {
           pageIndex--;
         }
-        refreshView.g();
-        refreshView.h();
+        refreshView.stopRefresh();
+        refreshView.stopLoadMore();
         AppUtils.logDebug("测试数据获取失败", errorMsg);
       }
     });
