@@ -26,8 +26,8 @@ public class ConditionAdapter extends RecyclerView.Adapter implements View.OnCli
     /**
      * Only sets the value. Only rows bound afterwards show the new selection.
      */
-    public void setSelectedPosition(int i) {
-        selectedPosition = i;
+    public void setSelectedPosition(int position) {
+        selectedPosition = position;
     }
 
     @Override
@@ -42,23 +42,22 @@ public class ConditionAdapter extends RecyclerView.Adapter implements View.OnCli
 
     public ConditionViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_man_condition, null);
-        ConditionViewHolder conditionHolder = new ConditionViewHolder(view);
-        // A single handler, the adapter itself, serves every row, and the row index comes from the
+                // A single handler, the adapter itself, serves every row, and the row index comes from the
         // view tag.
         view.setOnClickListener(this);
-        return conditionHolder;
+        return new ConditionViewHolder(view);
     }
 
-    public void bindHolder(ConditionViewHolder holder, int i) {
+    public void bindHolder(ConditionViewHolder holder, int position) {
         // Both states are set because a recycled row keeps its earlier selection.
-        if (selectedPosition == i) {
+        if (selectedPosition == position) {
             holder.container.setSelected(true);
         } else {
             holder.container.setSelected(false);
         }
         // The tag is refreshed on every bind so that a recycled row reports its current position.
-        holder.container.setTag(i);
-        holder.label.setText(items.get(i));
+        holder.container.setTag(position);
+        holder.label.setText(items.get(position));
     }
 
     @Override

@@ -78,7 +78,6 @@ public class HomeProductAdapter extends BaseAdapter {
             holder.priceLastText.setText("" + AppUtils.roundDouble("" + product.getPriceLast(), 1));
             // The coupon value is shown without a currency sign, unlike the list row.
             holder.ticketText.setText("" + product.getPriceQuan());
-            product.getSellCount();
             holder.titleText.setText("" + product.getTitle());
         }
 

@@ -47,8 +47,7 @@ public class ProductCardAdapter extends RecyclerView.Adapter {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(params);
 
-        CardViewHolder holder = new CardViewHolder(view);
-        return holder;
+        return new CardViewHolder(view);
     }
 
     public void bindCard(final CardViewHolder holder, int position) {
@@ -67,8 +66,8 @@ public class ProductCardAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // The index is read from the holder at click time, not captured from the bind
                     // argument.
-                    int i = holder.getAdapterPosition();
-                    itemClickListener.onItemClick(holder.itemView, i);
+                    int position = holder.getAdapterPosition();
+                    itemClickListener.onItemClick(holder.itemView, position);
                 }
             });
         }
@@ -91,7 +90,7 @@ public class ProductCardAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnItemClickListener {
-        public void onItemClick(View view, int i);
+        public void onItemClick(View view, int position);
     }
 
     /**

@@ -77,8 +77,7 @@ public abstract class BaseFragment extends Fragment {
                       Bundle savedInstanceState) {
         // Inflated with no parent, so the layout params of the layout's root element are not
         // applied against a container.
-        View rootView = inflater.inflate(getLayoutId(), null);
-        return rootView;
+        return inflater.inflate(getLayoutId(), null);
     }
 
 

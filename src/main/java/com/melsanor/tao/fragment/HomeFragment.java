@@ -75,7 +75,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     }
   };
   /**
-   * Cleared while a finger is on the banner and after J; the scheduler keeps ticking but skips
+   * Cleared while a finger is on the banner and after onPause; the scheduler keeps ticking but skips
    * advancing.
    */
   private volatile boolean autoScroll = true;
@@ -235,13 +235,13 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     });
     refreshView.setOnAbsListViewScrollListener(new AbsListView.OnScrollListener() {
       @Override
-      public void onScrollStateChanged(AbsListView absListView, int i) {
+      public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
       }
 
       @Override
-      public void onScroll(AbsListView absListView, int position0, int position1, int position2) {
-        AppUtils.logDebug("商城页面", "商城页面 position0=" + position0 + "  position1=" + position1 + " position2=" + position2);
+      public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        AppUtils.logDebug("商城页面", "商城页面 position0=" + firstVisibleItem + "  position1=" + visibleItemCount + " position2=" + totalItemCount);
       }
     });
   }
@@ -328,11 +328,11 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
   }
 
   @Override
-  public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-    // Position i counts the header view, so i - 1 indexes productList; the first product row
+  public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+    // The position counts the header view, so position - 1 indexes productList; the first product row
     // arrives as 1, and the header, 0, opens nothing.
-    if (i > 0) {
-      NewWebActivity.openProductPage(getActivity(), productList.get(i - 1));
+    if (position > 0) {
+      NewWebActivity.openProductPage(getActivity(), productList.get(position - 1));
     }
   }
 
@@ -372,7 +372,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
   class PageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -387,7 +387,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
   }

@@ -120,19 +120,19 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
     //监听列表的上下滑动状态，注意必须两个监听都需要覆写
     refreshView.setOnAbsListViewScrollListener(new AbsListView.OnScrollListener() {
       @Override
-      public void onScrollStateChanged(AbsListView absListView, int i) {
+      public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
       }
 
       @Override
-      public void onScroll(AbsListView absListView, int position0, int position1, int position2) {
+      public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // The button shows once the first visible item index is above 2, i.e. from item 3 on.
-        if (position0 > 2) {
+        if (firstVisibleItem > 2) {
           returnTopButton.setVisibility(View.VISIBLE);
         } else {
           returnTopButton.setVisibility(View.GONE);
         }
-        AppUtils.logDebug("商城页面", "商城页面 position0=" + position0 + "  position1=" + position1 + " position2=" + position2);
+        AppUtils.logDebug("商城页面", "商城页面 position0=" + firstVisibleItem + "  position1=" + visibleItemCount + " position2=" + totalItemCount);
       }
     });
   }
