@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String code, String msg) {
 
             }
         });
@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String code, String msg) {
 
             }
         });

@@ -153,14 +153,14 @@ public class MainActivity2 extends BaseActivity implements AdapterView.OnItemCli
 	protected void initData() {
 		Set<String> tags = new HashSet<>();
 		tags.add("xiao_hong_bao");
-		String alis = "xiao_hong_bao";
+		String alias = "xiao_hong_bao";
 		if(EventTracker.isLoggedIn())
 		{
 			Session mSession = AlibcLogin.getInstance().getSession();
-			alis = "" + mSession.nick;
+			alias = "" + mSession.nick;
 		}
-		JPushInterface.setAliasAndTags(getApplicationContext(),alis, tags, aliasCallback);
-		AppUtils.logDebug("测试推送","alias="+alis+" tag=xiao_hong_bao");
+		JPushInterface.setAliasAndTags(getApplicationContext(),alias, tags, aliasCallback);
+		AppUtils.logDebug("测试推送","alias="+alias+" tag=xiao_hong_bao");
 		loadingDialog = DialogFactory.createLoadingDialog(this);
 		initProductAdapter();
 		initConditionNav();
@@ -203,8 +203,8 @@ public class MainActivity2 extends BaseActivity implements AdapterView.OnItemCli
 			}
 
 			@Override
-			public void onFailure(String json, Throwable throwable) {
-				AppUtils.logDebug("测试版本检测失败", json);
+			public void onFailure(String errorMsg, Throwable throwable) {
+				AppUtils.logDebug("测试版本检测失败", errorMsg);
 			}
 		});
 	}
@@ -222,20 +222,20 @@ public class MainActivity2 extends BaseActivity implements AdapterView.OnItemCli
 		navAdapter.notifyDataSetChanged();
 		navAdapter.setOnConditionClickListener(new ConditionAdapter.OnConditionClickListener() {
 			@Override
-			public void onConditionClick(View v, int tag) {
+			public void onConditionClick(View v, int position) {
 				Map<String,String>map = new HashMap<String,String>();
-				map.put("keyword",categories.get(tag));
+				map.put("keyword",categories.get(position));
 				EventTracker.onEvent(MainActivity2.this,"click_main_navigation",map);
 				products.clear();
 				productAdapter.notifyDataSetChanged();
-				currentCategory = categories.get(tag);
-				if (tag > 0) {
+				currentCategory = categories.get(position);
+				if (position > 0) {
 					switchTab(TAG_LIST);
 				} else {
 					switchTab(TAG_HOME);
 				}
 
-				navAdapter.setSelectedPosition(tag);
+				navAdapter.setSelectedPosition(position);
 				navAdapter.notifyDataSetChanged();
 			}
 		});
@@ -279,9 +279,9 @@ public class MainActivity2 extends BaseActivity implements AdapterView.OnItemCli
 			}
 
 			@Override
-			public void onFailure(String json, Throwable throwable) {
+			public void onFailure(String errorMsg, Throwable throwable) {
 				loadingDialog.dismiss();
-				AppUtils.logDebug("测试获取条件失败", json);
+				AppUtils.logDebug("测试获取条件失败", errorMsg);
 			}
 		});
 	}

@@ -57,7 +57,6 @@ public class NewWebActivity extends BaseWebActivity implements View.OnClickListe
 
     public static void openProductPage(Activity activity, ProductMainListMode product) {
         Intent intent = new Intent(activity, NewWebActivity.class);
-        product.setCouponUrl(product.getCouponUrl());
         // Read back in initViews under the same "mode" key, so the model has to stay Serializable.
         intent.putExtra("mode", product);
         activity.startActivity(intent);
@@ -121,48 +120,48 @@ public class NewWebActivity extends BaseWebActivity implements View.OnClickListe
         // Built before openCouponUrl runs below, because AlibcTrade.show is handed this client.
         webViewClient = new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                AppUtils.log("测试url", s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                AppUtils.log("测试url", url);
                 // Recorded for handleBack, which reads it to choose between stepping the WebView
                 // back and finishing.
-                currentUrl = s;
+                currentUrl = url;
 
                 // A "t?" link is counted as a coupon click and then also matches the broader
                 // prefix below.
-                if (s.startsWith("https://s.click.taobao.com/t?")) {
+                if (url.startsWith("https://s.click.taobao.com/t?")) {
                     EventTracker.onEvent(NewWebActivity.this, "click_get_ticket");
                 }
 
-                if (s.startsWith("https://s.click.taobao.com")) {
+                if (url.startsWith("https://s.click.taobao.com")) {
                     // Click-redirect links are not loaded; the product id goes to openCouponUrl
                     // instead, which takes a value without "http" down the native detail path and
                     // ignores one shorter than 5 characters.
                     openCouponUrl(product.getProductId());
-                } else if (s.contains("//login.m.taobao.com")) {
+                } else if (url.contains("//login.m.taobao.com")) {
                     EventTracker.openLogin(NewWebActivity.this, handler);
                 }
                 // The cases above are handled here; any other link is loaded by the WebView itself.
-                return s.startsWith("https://s.click.taobao.com") || s.contains("//login.m.taobao.com");
+                return url.startsWith("https://s.click.taobao.com") || url.contains("//login.m.taobao.com");
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                AppUtils.log("测试onPageFinished", s);
+            public void onPageFinished(WebView webView, String url) {
+                AppUtils.log("测试onPageFinished", url);
                 loadingDialog.dismiss();
                 // Sends the page HTML into JsBridge.showSource, which only logs it. The string
                 // must stay a valid JavaScript expression.
                 webView.loadUrl("javascript:window.local_obj.showSource('<head>'+" + "document.getElementsByTagName('html')[0].innerHTML+'</head>');");
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }
 
             @Override
-            public void onLoadResource(WebView webView, String s) {
-                super.onLoadResource(webView, s);
+            public void onLoadResource(WebView webView, String url) {
+                super.onLoadResource(webView, url);
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
             }
         };
 
@@ -170,9 +169,7 @@ public class NewWebActivity extends BaseWebActivity implements View.OnClickListe
         if (product==null){
             startBySearch();
         }else{
-            if (product != null) {
-                openCouponUrl(product.getCouponUrl());
-            }
+            openCouponUrl(product.getCouponUrl());
             loadRecommend();
             // Skipped once an earlier init succeeded; a failure leaves the flag false, so the next
             // product page retries. The flag is only set from the callbacks, which run later.
@@ -186,9 +183,9 @@ public class NewWebActivity extends BaseWebActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
+                    public void onFailure(int code, String msg) {
                         MyApplication.initSucceeded = false;
-                        AppUtils.log("APP初始化", "失败" + s);
+                        AppUtils.log("APP初始化", "失败" + msg);
                     }
                 });
             }
@@ -204,18 +201,18 @@ public class NewWebActivity extends BaseWebActivity implements View.OnClickListe
         params.put("itemID", product.getItemId());
         ApiClient.getInstance().getRecommendProducts(NewWebActivity.this, params, new ApiCallback<ArrayList<ProductMainListMode>>() {
             @Override
-            public void onSuccess(String errorMessage, ArrayList<ProductMainListMode> result) {
+            public void onSuccess(String json, ArrayList<ProductMainListMode> result) {
                 loadingDialog.dismiss();
                 recommendList.clear();
                 recommendList.addAll(result);
                 adapter.notifyDataSetChanged();
-                AppUtils.log("测试推荐获取成功", "数量" + result.size() + errorMessage);
+                AppUtils.log("测试推荐获取成功", "数量" + result.size() + json);
             }
 
             @Override
-            public void onFailure(String reqUrl, Throwable t) {
+            public void onFailure(String errorMsg, Throwable t) {
                 loadingDialog.dismiss();
-                AppUtils.log("测试数据获取失败", reqUrl);
+                AppUtils.log("测试数据获取失败", errorMsg);
             }
 
         });
@@ -233,17 +230,17 @@ public class NewWebActivity extends BaseWebActivity implements View.OnClickListe
 
             ApiClient.getInstance().getProductDetail(this, params, new ApiCallback<ProductMainListMode>() {
                 @Override
-                public void onSuccess(String errorMessage, ProductMainListMode product) {
+                public void onSuccess(String json, ProductMainListMode product) {
                     NewWebActivity.this.product = product;
                     openCouponUrl(NewWebActivity.this.product.getCouponUrl());
                     loadRecommend();
-                    AppUtils.log("测试获取产品详情页成功", errorMessage);
+                    AppUtils.log("测试获取产品详情页成功", json);
                 }
 
                 @Override
-                public void onFailure(String reqUrl, Throwable t) {
+                public void onFailure(String errorMsg, Throwable t) {
                     loadingDialog.dismiss();
-                    AppUtils.log("测试获取产品详情页失败", reqUrl);
+                    AppUtils.log("测试获取产品详情页失败", errorMsg);
                 }
 
             });
@@ -338,7 +335,7 @@ public class NewWebActivity extends BaseWebActivity implements View.OnClickListe
                 break;
             case R.id.iv_share:
                 EventTracker.onEvent(NewWebActivity.this, "click_share_product_detail");
-                getStatusBarHeight();
+                share();
                 break;
             case R.id.layout_get_ticket:
                 EventTracker.onEvent(NewWebActivity.this, "click_get_ticket");
@@ -352,7 +349,7 @@ public class NewWebActivity extends BaseWebActivity implements View.OnClickListe
     }
 
     // 分享当前商品，获取分享标题失败时使用默认标题
-    private void getStatusBarHeight() {
+    private void share() {
         // The share callbacks read product later, so it must be present before the request starts.
         if (product == null) {
             AppUtils.showToast(getString(R.string.data_loading));
@@ -361,14 +358,13 @@ public class NewWebActivity extends BaseWebActivity implements View.OnClickListe
         HashMap<String, Object> params = new HashMap<>();
         ApiClient.getInstance().getShareTitle(NewWebActivity.this, params, new ApiCallback<String>() {
             @Override
-            public void onSuccess(String errorMessage, String s) {
-                // s is the server's share title; for a priceQuan of 5 the text starts with
-                // "【立减5元】" followed by the title.
-                EventTracker.share(NewWebActivity.this, product.getMainPic(), s, "【立减" + product.getPriceQuan() + "元】" + product.getTitle(), "http://www.shop.example/share?id=" + product.getItemId());
+            public void onSuccess(String json, String shareTitle) {
+                // For a priceQuan of 5 the text starts with "【立减5元】" followed by the title.
+                EventTracker.share(NewWebActivity.this, product.getMainPic(), shareTitle, "【立减" + product.getPriceQuan() + "元】" + product.getTitle(), "http://www.shop.example/share?id=" + product.getItemId());
             }
 
             @Override
-            public void onFailure(String reqUrl, Throwable t) {
+            public void onFailure(String errorMsg, Throwable t) {
                 EventTracker.share(NewWebActivity.this, product.getMainPic(), getString(R.string.share_title), "【立减" + product.getPriceQuan() + "元】" + product.getTitle(), "http://www.shop.example/share?id=" + product.getItemId());
             }
         });

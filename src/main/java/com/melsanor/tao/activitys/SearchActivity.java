@@ -78,32 +78,30 @@ public class SearchActivity extends BaseActivity implements View.OnKeyListener,A
 
     @Override
     public void initData() {
-        loadingDialog = DialogFactory.createLoadingDialog(this);
         keyWord = getIntent().getStringExtra("keyWord");
         keywords = new ArrayList<>();
         loadingDialog = DialogFactory.createLoadingDialog(SearchActivity.this);
         // Creates the list, adapter and grid wiring. This must run before the first search, whose
         // callback fills productList.
-        makeStatusBarTransparent();
-        setStatusBarColorCompat();
+        initGrid();
+        initRefresh();
         searchEdit.setText(keyWord);
         // Sent with every page request and renewed only on pull-to-refresh, so a tap search keeps
         // the earlier value.
         loadTime = System.currentTimeMillis();
         // The first search uses the intent keyword placed in the edit box above.
-        getStatusBarHeight();
+        loadProducts();
     }
 
-    private void makeStatusBarTransparent() {
+    private void initGrid() {
         productList = new ArrayList<>();
         adapter = new ProductListAdapter(SearchActivity.this);
         adapter.setItems(productList);
-        gridView = (GridView) findViewById(R.id.gv_main);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
     }
 
-    private void setStatusBarColorCompat() {
+    private void initRefresh() {
         refreshView.setPullLoadEnable(true);
         refreshView.setAutoLoadMore(true);
         refreshView.setPinnedContent(false);
@@ -114,7 +112,7 @@ public class SearchActivity extends BaseActivity implements View.OnKeyListener,A
                 pageIndex = 1;
                 refreshView.setLoadComplete(false);
                 keywords.clear();
-                getStatusBarHeight();
+                loadProducts();
             }
 
             @Override
@@ -125,13 +123,13 @@ public class SearchActivity extends BaseActivity implements View.OnKeyListener,A
                     pageIndex = 1;
                 }
                 keywords.clear();
-                getStatusBarHeight();
+                loadProducts();
             }
         });
     }
 
     // 按输入框中的关键词分页搜索商品
-    private void getStatusBarHeight() {
+    private void loadProducts() {
         // Blank input sends nothing and leaves the refresh view untouched. Input is split on
         // single spaces and empty pieces are dropped, so " red  shoe " gives ["red", "shoe"]. A
         // single word is trimmed instead.
@@ -159,7 +157,7 @@ public class SearchActivity extends BaseActivity implements View.OnKeyListener,A
         params.put("loadTime", loadTime);
         ApiClient.getInstance().getProductList(SearchActivity.this, params, new ApiCallback<ArrayList<ProductMainListMode>>() {
             @Override
-            public void onSuccess(String errorMessage, ArrayList<ProductMainListMode> result) {
+            public void onSuccess(String json, ArrayList<ProductMainListMode> result) {
                 loadingDialog.dismiss();
                 // Page 1 replaces the list and scrolls to the top; later pages append.
                 if (pageIndex == 1) {
@@ -178,18 +176,18 @@ public class SearchActivity extends BaseActivity implements View.OnKeyListener,A
                 if(result.isEmpty()||pageIndex>=result.get(0).getPageCount()){
                     refreshView.setLoadComplete(true);
                 }
-                AppUtils.log("测试数据获取成功", "数量" + result.size()+" 耗时"+(System.currentTimeMillis()-startTime)+"\n" + errorMessage);
+                AppUtils.log("测试数据获取成功", "数量" + result.size()+" 耗时"+(System.currentTimeMillis()-startTime)+"\n" + json);
             }
 
             @Override
-            public void onFailure(String reqUrl, Throwable t) {
+            public void onFailure(String errorMsg, Throwable t) {
                 loadingDialog.dismiss();
                 if (pageIndex > 1) {
                     pageIndex--;
                 }
                 refreshView.stopRefresh();
                 refreshView.stopLoadMore();
-                AppUtils.log("测试数据获取失败", reqUrl);
+                AppUtils.log("测试数据获取失败", errorMsg);
             }
 
         });
@@ -213,7 +211,7 @@ public class SearchActivity extends BaseActivity implements View.OnKeyListener,A
                 productList.clear();
                 keywords.clear();
                 adapter.notifyDataSetChanged();
-                getStatusBarHeight();
+                loadProducts();
                 break;
         }
     }
@@ -226,8 +224,7 @@ public class SearchActivity extends BaseActivity implements View.OnKeyListener,A
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // 66 is KeyEvent.KEYCODE_ENTER.
-        if (keyCode == 66) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             // onKey fires for both key down and key up, so acting only on even counts runs one
             // search per Enter press. Every key event advances the counter, so the parity holds
             // only while each key yields exactly one down and one up.

@@ -68,8 +68,8 @@ public class SearchPreActivity extends BaseActivity implements TextWatcher, View
         HashMap<String, Object> args = new HashMap<String, Object>();
         ApiClient.getInstance().requestHotWords(this, args, new ApiCallback<ArrayList<String>>() {
             @Override
-            public void onSuccess(String pipeline, ArrayList<String> hotWordsTemp) {
-                AppUtils.logDebug("测试搜索热词获取成功", pipeline);
+            public void onSuccess(String json, ArrayList<String> hotWordsTemp) {
+                AppUtils.logDebug("测试搜索热词获取成功", json);
                 hotWords.clear();
                 hotWords.addAll(hotWordsTemp);
                 hotAdapter.notifyDataSetChanged();
@@ -77,8 +77,8 @@ public class SearchPreActivity extends BaseActivity implements TextWatcher, View
             }
 
             @Override
-            public void onFailure(String pipeline, Throwable t) {
-                AppUtils.logDebug("测试搜索热词获取失败", pipeline);
+            public void onFailure(String errorMsg, Throwable t) {
+                AppUtils.logDebug("测试搜索热词获取失败", errorMsg);
             }
         });
     }

@@ -201,16 +201,16 @@ public class SettingsActivity extends BaseActivity {
         final HashMap<String, Object> args = new HashMap<String, Object>();
         ApiClient.getInstance().checkVersion(this, args, new ApiCallback<Versions>() {
             @Override
-            public void onSuccess(String pipeline, Versions versions) {
-                AppUtils.logDebug("测试版本检测成功", pipeline);
+            public void onSuccess(String json, Versions versions) {
+                AppUtils.logDebug("测试版本检测成功", json);
                 loadingDialog.dismiss();
                 showUpgradeDialog(versions);
             }
 
             @Override
-            public void onFailure(String pipeline, Throwable t) {
+            public void onFailure(String errorMsg, Throwable t) {
                 loadingDialog.dismiss();
-                AppUtils.logDebug("测试版本检测失败", pipeline);
+                AppUtils.logDebug("测试版本检测失败", errorMsg);
             }
         });
     }

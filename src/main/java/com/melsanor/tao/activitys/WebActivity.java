@@ -62,7 +62,6 @@ public class WebActivity extends BaseWebActivity implements View.OnClickListener
         // The model must be Serializable, because initViews reads it back with
         // getSerializableExtra("mode").
         final Intent intent = new Intent(packageContext, WebActivity.class);
-        mode.setCouponUrl(mode.getCouponUrl());
         intent.putExtra("mode", mode);
         packageContext.startActivity(intent);
     }
@@ -204,20 +203,20 @@ public class WebActivity extends BaseWebActivity implements View.OnClickListener
         loadingDialog.show();
         ApiClient.getInstance().getProductDetail(this, params, new ApiCallback<ProductMainListMode>() {
             @Override
-            public void onSuccess(String tag, ProductMainListMode model) {
+            public void onSuccess(String json, ProductMainListMode model) {
                 // Must be assigned before refreshPrice, which dereferences product.
                 product = model;
 
                 refreshPrice();
 
-                AppUtils.log("测试获取产品详情页成功", tag);
+                AppUtils.log("测试获取产品详情页成功", json);
             }
 
             @Override
-            public void onFailure(String tag, Throwable e) {
+            public void onFailure(String errorMsg, Throwable e) {
                 // Only the failure path dismisses here. Success relies on onPageFinished.
                 loadingDialog.dismiss();
-                AppUtils.log("测试获取产品详情页失败", tag);
+                AppUtils.log("测试获取产品详情页失败", errorMsg);
             }
         });
     }
@@ -327,10 +326,10 @@ public class WebActivity extends BaseWebActivity implements View.OnClickListener
         // The title request only decides the title. On failure the share still goes ahead with the
         // R.string.share_title fallback.
         ApiClient.getInstance().getShareTitle(this, params, new ApiCallback<String>() {
-            @Override public void onSuccess(String tag, String shareTitle) {
+            @Override public void onSuccess(String json, String shareTitle) {
                 EventTracker.share(WebActivity.this, product.getMainPic(), shareTitle, "【立减" + product.getPriceQuan() + "元】" + product.getTitle(), shareUrl);
             }
-            @Override public void onFailure(String tag, Throwable e) {
+            @Override public void onFailure(String errorMsg, Throwable e) {
                 EventTracker.share(WebActivity.this, product.getMainPic(), getString(R.string.share_title), "【立减" + product.getPriceQuan() + "元】" + product.getTitle(), shareUrl);
             }
         });
