@@ -158,7 +158,7 @@ public class AppUtilsTest {
   @Test
   public void deviceAndNetworkInfo() {
     assertTrue(AppUtils.isNetworkAvailable(app));
-    assertEquals(AppUtils.isWifiConnected(app), "wifi".equals(AppUtils.getNetworkType2(app)));
+    assertEquals(AppUtils.isWifiConnected(app), "wifi".equals(AppUtils.getNetworkType(app)));
     assertTrue(AppUtils.isSdkAtLeast(AppUtils.getSdkInt()));
     assertFalse(AppUtils.isChineseLocale(app));
     ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -191,7 +191,6 @@ public class AppUtils {
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager mgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		mgr.getActiveNetworkInfo();
 		return mgr.getActiveNetworkInfo() != null
 				&& mgr.getActiveNetworkInfo().isAvailable();
 	}
@@ -203,10 +202,10 @@ public class AppUtils {
 	 */
 	public static boolean checkLocationWithDialog(final Activity activity) {
 		boolean gps = false;
-		LocationManager lm = (LocationManager)activity.getSystemService(activity.LOCATION_SERVICE);
+		LocationManager lm = (LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
 
 		// Either the GPS or the network provider counts as enabled; with neither the dialog shows.
-		if (lm.isProviderEnabled(lm.GPS_PROVIDER) || lm.isProviderEnabled(lm.NETWORK_PROVIDER)) {
+		if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			gps = true;
 		}
 		if (!gps){
@@ -233,12 +232,12 @@ public class AppUtils {
 		return gps;
 	}
 
-	public static int getVersionCode(Context paramContext) {
+	public static int getVersionCode(Context context) {
 		// Stays -1 when the package cannot be found.
 		int versionCode = -1;
 		try {
-			versionCode = paramContext.getPackageManager().getPackageInfo(
-					paramContext.getPackageName(), 0).versionCode;
+			versionCode = context.getPackageManager().getPackageInfo(
+					context.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -246,11 +245,11 @@ public class AppUtils {
 		return versionCode;
 	}
 
-	public static String getVersionName(Context paramContext) {
+	public static String getVersionName(Context context) {
 		String versionName = "";
 		try {
-			versionName = paramContext.getPackageManager().getPackageInfo(
-					paramContext.getPackageName(), 0).versionName;
+			versionName = context.getPackageManager().getPackageInfo(
+					context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -263,7 +262,7 @@ public class AppUtils {
 	 * @param context
 	 * @return
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		if (context == null) {
 			return "";
 		}
@@ -317,14 +316,14 @@ public class AppUtils {
 		return imm.isAcceptingText();
 	}
 
-	public static PackageInfo getPackageInfo2(Context paramContext) {
-		final PackageManager packageManager = paramContext.getPackageManager();
+	public static PackageInfo getPackageInfo(Context context) {
+		final PackageManager packageManager = context.getPackageManager();
 
 		// Stays null when the package cannot be found.
 		PackageInfo info = null;
 		try {
 			info = packageManager.getPackageInfo(
-					paramContext.getPackageName(), 0);
+					context.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
@@ -369,9 +368,8 @@ public class AppUtils {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		int net_type = telephonyManager.getNetworkType();
-		// 0 is NETWORK_TYPE_UNKNOWN, logged only in that case. The switch below queries the type
-		// again.
-		if (net_type == 0) {
+		// Logged only when unknown. The switch below queries the type again.
+		if (net_type == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
 			logDebug("net_type", net_type + "--");
 		}
 		// Types not listed, including newer ones, fall to default and give false.
@@ -437,7 +435,7 @@ public class AppUtils {
 	private static final String TYPE_OTHER = "other";
 
 	/** 获取网络类型 */
-	public static String getNetworkType2(Context context) {
+	public static String getNetworkType(Context context) {
 		// 检查是否是WIFI
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -563,9 +561,9 @@ public class AppUtils {
 		return path.toLowerCase().endsWith("." + extension.toLowerCase());
 	}
 
-	public static Bitmap buildTiledBitmap(Context context, int krate,
+	public static Bitmap buildTiledBitmap(Context context, int tileCount,
 			int position, int star_resid, int bg_resid) {
-		return buildTiledBitmapWithSpacing(context, krate, position,
+		return buildTiledBitmapWithSpacing(context, tileCount, position,
 				star_resid, bg_resid, 6);
 	}
 
@@ -590,7 +588,6 @@ public class AppUtils {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filePath, options);
 		int w = options.outWidth;
-		int h = options.outHeight;
 		int num = 1;
 		// Finds the smallest num with w/num <= reqWidth under integer division. For example,
 		// w=1000 and reqWidth=300 give num=4, since 1000/3=333 is still too wide. If the bounds
@@ -619,7 +616,6 @@ public class AppUtils {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filePath, options);
 		int w = options.outWidth;
-		int h = options.outHeight;
 		int num = 1;
 		while(w/num> reqWidth){
 			num++;
@@ -659,19 +655,19 @@ public class AppUtils {
 	}
 
 	public static Bitmap buildTiledBitmapWithSpacing(Context context,
-			int krate, int position, int star_resid, int bg_resid, int margin) {
+			int tileCount, int position, int star_resid, int bg_resid, int margin) {
 		// A count of zero or less is treated as 1.
-		if (krate <= 0) {
-			krate = 1;
+		if (tileCount <= 0) {
+			tileCount = 1;
 		}
 		final Drawable bg_drawable = context.getResources().getDrawable(
 				bg_resid);
 		int width = bg_drawable.getIntrinsicWidth();
 		final int height = bg_drawable.getIntrinsicHeight();
 
-		// The canvas adds margin px per tile. With width 20, margin 6 and krate 5, the bitmap is
+		// The canvas adds margin px per tile. With width 20, margin 6 and tileCount 5, the bitmap is
 		// 130 px wide.
-		final Bitmap bitmap = Bitmap.createBitmap((width + margin) * krate, height,
+		final Bitmap bitmap = Bitmap.createBitmap((width + margin) * tileCount, height,
 				Bitmap.Config.ARGB_8888);
 
 		final Canvas canvas = new Canvas(bitmap);
@@ -679,7 +675,7 @@ public class AppUtils {
 		final Bitmap tile_bitmap = BitmapFactory.decodeResource(
 				context.getResources(), star_resid);
 
-		for (int i = 0; i < krate; i++) {
+		for (int i = 0; i < tileCount; i++) {
 			// Tile i starts at (width + margin) * i. With width 20 and margin 6 that is 0, 26, 52.
 			canvas.drawBitmap(tile_bitmap, (width + margin) * i, 0, null);
 		}
@@ -834,7 +830,7 @@ public class AppUtils {
 	 * @param context
 	 * @return
 	 */
-	public static String getSubscriberId2(Context context) {
+	public static String getSubscriberId(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getSubscriberId();
@@ -1046,8 +1042,7 @@ public class AppUtils {
 	 * 设置语言
 	 */
 	public void updateLocale(Context context, String locale) {
-		String languageToLoad = locale;
-		Locale mLocale = new Locale(languageToLoad);
+		Locale mLocale = new Locale(locale);
 		Resources resources = context.getResources();
 		DisplayMetrics dm = resources.getDisplayMetrics();
 		Configuration config = resources.getConfiguration();
@@ -1553,7 +1548,7 @@ public class AppUtils {
 	 * @return
 	 */
 	public static byte[] bitmapToPngBytes(Bitmap bitmap) {
-		long mTimeDownloadPng = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		//流的大小默认为32字节，不够请自己预估 new ByteArrayOutputStream(1024)
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -1561,8 +1556,8 @@ public class AppUtils {
 		byte[] bytes = baos.toByteArray();
 
 		// The timing is only logged.
-		long mTimeDownloadPng2 = (System.currentTimeMillis() - mTimeDownloadPng);
-		logDebug("测试处理图片耗时", mTimeDownloadPng2 + "毫秒");
+		long elapsed = (System.currentTimeMillis() - startTime);
+		logDebug("测试处理图片耗时", elapsed + "毫秒");
 		return bytes;
 	}
 
@@ -1614,8 +1609,8 @@ public class AppUtils {
 			// also holds across a month boundary. A future timestamp gives a negative difference
 			// and the formatted date.
 			int paramDay = parseIntSafe(dateString);
-			String currentCounpon = "" + sdf1.format(new Date()); // 当前时间
-			int currentDay = parseIntSafe(currentCounpon);
+			String currentDate = "" + sdf1.format(new Date()); // 当前时间
+			int currentDay = parseIntSafe(currentDate);
 			Calendar yesterday = Calendar.getInstance();
 			yesterday.add(Calendar.DATE, -1);
 			if (dateString.equals(sdf1.format(yesterday.getTime()))) {
