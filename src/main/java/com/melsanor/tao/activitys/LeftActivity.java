@@ -118,8 +118,6 @@ public class LeftActivity extends BaseActivity implements AdapterView.OnItemClic
 		Map<String,String>map = new HashMap<String,String>();
 		map.put("keyword",(String) adapter.getItem(position));
 		EventTracker.onEvent(this,"click_left_item",map);
-		Intent intent = new Intent();
-		intent.putExtra("keyWord",(String) adapter.getItem(position));
 		SearchActivity.start(LeftActivity.this, (String) adapter.getItem(position));
 		finish();
 	}

@@ -71,7 +71,6 @@ public class BannerPagerAdapter extends PagerAdapter {
             AppUtils.logDebug("测试vp", "activity 还没初始化完成");
         }
 
-        imageView.setTag(position);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

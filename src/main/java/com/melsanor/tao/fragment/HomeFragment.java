@@ -108,7 +108,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     dotsLayout = (LinearLayout) listHeadView.findViewById(R.id.layout_dots);
     initRefreshView();
     hintText.setText(getHintText());
-    MeasuringLayoutManager manager = new MeasuringLayoutManager(getActivity(), 0, false);
+    MeasuringLayoutManager manager = new MeasuringLayoutManager(getActivity(), MeasuringLayoutManager.HORIZONTAL, false);
     hotRecyclerView.setHasFixedSize(true);
     hotRecyclerView.setLayoutManager(manager);
     hotRecyclerView.setAdapter(hotAdapter);

@@ -1275,7 +1275,7 @@ public class AppUtils {
 	 */
 	public static void setFirstLaunch(Context context, boolean isFristLaunch) {
 		SharedPreferences preferences = context
-				.getSharedPreferences("isFirst", 0);
+				.getSharedPreferences("isFirst", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("isFirst", isFristLaunch);
 		editor.commit();
@@ -1288,7 +1288,7 @@ public class AppUtils {
 	 */
 	public static boolean isFirstLaunch(Context context) {
 		SharedPreferences preferences = context
-				.getSharedPreferences("isFirst", 0);
+				.getSharedPreferences("isFirst", Context.MODE_PRIVATE);
 		// Defaults to true when never set.
 		return preferences.getBoolean("isFirst", true);
 	}
@@ -1513,7 +1513,7 @@ public class AppUtils {
 		Bitmap outBitmap;
 
 		// Returns null on API 16 and below.
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 
 			// A mutable copy receives the blur output, and the input bitmap is left unchanged.
 			outBitmap = bitmap.copy(bitmap.getConfig(), true);
