@@ -137,11 +137,13 @@ public class NewWebActivity extends BaseWebActivity implements View.OnClickListe
                     // instead, which takes a value without "http" down the native detail path and
                     // ignores one shorter than 5 characters.
                     openCouponUrl(product.getProductId());
+                    return true;
                 } else if (url.contains("//login.m.taobao.com")) {
                     EventTracker.openLogin(NewWebActivity.this, handler);
+                    return true;
                 }
-                // The cases above are handled here; any other link is loaded by the WebView itself.
-                return url.startsWith("https://s.click.taobao.com") || url.contains("//login.m.taobao.com");
+                // Any other link is loaded by the WebView itself.
+                return false;
             }
 
             @Override

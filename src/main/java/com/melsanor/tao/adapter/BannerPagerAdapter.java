@@ -25,7 +25,6 @@ import java.util.Map;
 public class BannerPagerAdapter extends PagerAdapter {
     private List<Banner> banners;
     private ArrayList<ImageView> cachedViews = new ArrayList<ImageView>();
-    private ArrayList<ImageView> activeViews = new ArrayList<ImageView>();
     private Context context;
 
     public BannerPagerAdapter(Context context) {
@@ -62,7 +61,6 @@ public class BannerPagerAdapter extends PagerAdapter {
         // index.
         final ImageView imageView = new ImageView(context);
         imageView.setTag(position);
-        activeViews.add(imageView);
         if (imageView != null) {
             // With 3 banners, page 7 shows banner 7 % 3 = 1.
             ImageLoader.getInstance().displayImage(banners.get(position % banners.size()).getPicUrl(),
@@ -107,8 +105,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // The destroyed page's own view is detached and forgotten.
-        activeViews.remove(object);
+        // The destroyed page's own view is detached.
         container.removeView((View) object);
     }
 }

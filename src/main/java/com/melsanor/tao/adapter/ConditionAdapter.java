@@ -42,7 +42,7 @@ public class ConditionAdapter extends RecyclerView.Adapter implements View.OnCli
 
     public ConditionViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_man_condition, null);
-                // A single handler, the adapter itself, serves every row, and the row index comes from the
+        // A single handler, the adapter itself, serves every row, and the row index comes from the
         // view tag.
         view.setOnClickListener(this);
         return new ConditionViewHolder(view);
